@@ -1,0 +1,214 @@
+// Stand-in for FTB Quests' QuestPanel: the scrollable quest map of the selected chapter, plain.
+package dev.ftb.mods.ftbquests.client.gui.quests;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.Tesselator;
+import com.mojang.blaze3d.vertex.VertexFormat;
+import com.mojang.datafixers.util.Pair;
+import dev.ftb.mods.ftblibrary.ui.ContextMenuItem;
+import dev.ftb.mods.ftblibrary.ui.Panel;
+import dev.ftb.mods.ftblibrary.ui.Theme;
+import dev.ftb.mods.ftblibrary.ui.Widget;
+import dev.ftb.mods.ftblibrary.ui.input.MouseButton;
+import dev.ftb.mods.ftbquests.net.MoveMovableMessage;
+import dev.ftb.mods.ftbquests.quest.Chapter;
+import dev.ftb.mods.ftbquests.quest.ChapterImage;
+import dev.ftb.mods.ftbquests.quest.Movable;
+import dev.ftb.mods.ftbquests.quest.Quest;
+import net.minecraft.client.gui.GuiGraphics;
+import org.joml.Matrix4f;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+public class QuestPanel extends Panel {
+    /** Extra quest units around the outermost objects. */
+    private static final double MARGIN = 2D;
+
+    private final QuestScreen questScreen;
+    private double questMinX, questMinY, questMaxX, questMaxY;
+
+    public QuestPanel(Panel panel) {
+        super(panel);
+        questScreen = (QuestScreen) panel.getGui();
+    }
+
+    /** Pixels per quest unit. */
+    private double unit() {
+        return questScreen.getQuestButtonSize() + questScreen.getQuestButtonSpacing();
+    }
+
+    @Override
+    public void addWidgets() {
+        Chapter chapter = questScreen.selectedChapter;
+        if (chapter == null) {
+            return;
+        }
+        for (ChapterImage image : chapter.getImages()) {
+            add(new ChapterImageButton(this, image));
+        }
+        for (Quest quest : chapter.getQuests()) {
+            add(new QuestButton(this, quest));
+        }
+    }
+
+    @Override
+    public void alignWidgets() {
+        updateMinMax();
+        double unit = unit(), size = questScreen.getQuestButtonSize();
+        for (Widget widget : widgets) {
+            if (widget instanceof QuestPositionableButton button) {
+                QuestPositionableButton.Position p = button.getPosition();
+                int w = Math.max(1, (int) (p.w() * size));
+                int h = Math.max(1, (int) (p.h() * size));
+                int cx = (int) ((p.x() - questMinX) * unit);
+                int cy = (int) ((p.y() - questMinY) * unit);
+                widget.setPosAndSize(cx - w / 2, cy - h / 2, w, h);
+            }
+        }
+    }
+
+    /** Recomputes the quest-space bounds and the screen's scroll extents. */
+    public void updateMinMax() {
+        double minX = Double.POSITIVE_INFINITY, minY = Double.POSITIVE_INFINITY;
+        double maxX = Double.NEGATIVE_INFINITY, maxY = Double.NEGATIVE_INFINITY;
+        for (Widget widget : widgets) {
+            if (widget instanceof QuestPositionableButton button) {
+                QuestPositionableButton.Position p = button.getPosition();
+                minX = Math.min(minX, p.x() - p.w() / 2D);
+                minY = Math.min(minY, p.y() - p.h() / 2D);
+                maxX = Math.max(maxX, p.x() + p.w() / 2D);
+                maxY = Math.max(maxY, p.y() + p.h() / 2D);
+            }
+        }
+        if (minX == Double.POSITIVE_INFINITY) {
+            minX = minY = maxX = maxY = 0D;
+        }
+        double unit = unit();
+        // The map is at least as large as the panel, centred on the objects.
+        double needX = Math.max(0D, width / unit - (maxX - minX + MARGIN * 2D)) / 2D;
+        double needY = Math.max(0D, height / unit - (maxY - minY + MARGIN * 2D)) / 2D;
+        questMinX = minX - MARGIN - needX;
+        questMaxX = maxX + MARGIN + needX;
+        questMinY = minY - MARGIN - needY;
+        questMaxY = maxY + MARGIN + needY;
+        questScreen.scrollWidth = (questMaxX - questMinX) * unit;
+        questScreen.scrollHeight = (questMaxY - questMinY) * unit;
+    }
+
+    /** Quest-space x under the given screen x. */
+    double toQuestX(int screenX) {
+        return (screenX - getX() + getScrollX()) / unit() + questMinX;
+    }
+
+    double toQuestY(int screenY) {
+        return (screenY - getY() + getScrollY()) / unit() + questMinY;
+    }
+
+    /** Centres the view on the middle of the map. */
+    public void resetScroll() {
+        alignWidgets();
+        setScrollX((questScreen.scrollWidth - width) / 2D);
+        setScrollY((questScreen.scrollHeight - height) / 2D);
+    }
+
+    /** Scrolls so that the given quest-space point is at the centre of the panel. */
+    public void scrollTo(double x, double y) {
+        updateMinMax();
+        double unit = unit();
+        setScrollX((x - questMinX) * unit - width / 2D);
+        setScrollY((y - questMinY) * unit - height / 2D);
+    }
+
+    /** Runs the action and then scrolls back to the quest-space point that was at the centre. */
+    public void withPreservedPos(Consumer<QuestPanel> action) {
+        double unit = unit();
+        double cx = (getScrollX() + width / 2D) / unit + questMinX;
+        double cy = (getScrollY() + height / 2D) / unit + questMinY;
+        action.accept(this);
+        scrollTo(cx, cy);
+    }
+
+    @Override
+    public void draw(GuiGraphics graphics, Theme theme, int x, int y, int w, int h) {
+        super.draw(graphics, theme, x, y, w, h);
+    }
+
+    /** Draws the dependency connections under the quest buttons. */
+    @Override
+    public void drawOffsetBackground(GuiGraphics graphics, Theme theme, int x, int y, int w, int h) {
+        PoseStack poseStack = graphics.m_280168_();
+        Tesselator tesselator = Tesselator.m_85913_();
+        BufferBuilder buffer = tesselator.m_85915_();
+        float lineWidth = (float) (questScreen.getZoom() / 16D * 1.5D);
+        for (Widget widget : new ArrayList<>(widgets)) {
+            if (widget instanceof QuestButton button) {
+                for (QuestButton prerequisite : button.getDependencies()) {
+                    renderConnection(widget, prerequisite, poseStack, buffer, lineWidth, 180, 180, 180, 255, 255, 0F, tesselator);
+                }
+            }
+        }
+    }
+
+    /** One straight line from the dependent widget to its prerequisite button. */
+    protected void renderConnection(Widget widget, QuestButton button, PoseStack poseStack, BufferBuilder buffer,
+                                    float s, int r, int g, int b, int a, int a1, float mu, Tesselator tesselator) {
+        double sx = widget.getX() + widget.width / 2D, sy = widget.getY() + widget.height / 2D;
+        double ex = button.getX() + button.width / 2D, ey = button.getY() + button.height / 2D;
+        double len = Math.sqrt((ex - sx) * (ex - sx) + (ey - sy) * (ey - sy));
+        if (len < 0.01) {
+            return;
+        }
+        float nx = (float) (-(ey - sy) / len * s), ny = (float) ((ex - sx) / len * s);
+        Matrix4f pose = poseStack.m_85850_().m_252922_();
+        buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85818_);
+        buffer.m_252986_(pose, (float) sx - nx, (float) sy - ny, 0F).m_6122_(r, g, b, a).m_7421_(mu, 0F).m_5752_();
+        buffer.m_252986_(pose, (float) sx + nx, (float) sy + ny, 0F).m_6122_(r, g, b, a).m_7421_(mu, 1F).m_5752_();
+        buffer.m_252986_(pose, (float) ex + nx, (float) ey + ny, 0F).m_6122_(r, g, b, a1).m_7421_(mu, 1F).m_5752_();
+        buffer.m_252986_(pose, (float) ex - nx, (float) ey - ny, 0F).m_6122_(r, g, b, a1).m_7421_(mu, 0F).m_5752_();
+        tesselator.m_85914_();
+    }
+
+    @Override
+    public boolean mousePressed(MouseButton button) {
+        if (super.mousePressed(button)) {
+            return true;
+        }
+        if (!isMouseOver()) {
+            return false;
+        }
+        Chapter chapter = questScreen.selectedChapter;
+        if (questScreen.movingObjects && button.isLeft() && chapter != null) {
+            Pair<Double, Double> xy = questScreen.getSnappedXY();
+            for (Movable movable : new ArrayList<>(questScreen.selectedObjects)) {
+                new MoveMovableMessage(movable, chapter.id, xy.getFirst(), xy.getSecond()).sendToServer();
+            }
+            questScreen.movingObjects = false;
+            questScreen.selectedObjects.clear();
+            return true;
+        }
+        if (button.isRight() && chapter != null && questScreen.file.canEdit()) {
+            List<ContextMenuItem> items = new ArrayList<>();
+            questScreen.openContextMenu(items);
+            return true;
+        }
+        if (button.isLeft() || button.isMiddle()) {
+            questScreen.selectedObjects.clear();
+            questScreen.grab(button);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean mouseScrolled(double scroll) {
+        if (isMouseOver()) {
+            questScreen.addZoom(scroll);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,60 @@
+// Host part (stands in for Minecraft's dedicated server main): starts the mod and the server, then reads console commands from stdin.
+package host;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import net.minecraftforge.api.distmarker.Dist;
+
+public final class DedicatedServerMain {
+    private DedicatedServerMain() {}
+
+    /**
+     * Settings (system properties): {@code host.player} the online player's name (default Dev),
+     * {@code host.op_level} its op level (default 4). The game directory is the working directory.
+     * Console lines: a command (leading {@code /} optional) run as the console (op level 4),
+     * {@code save-all}, {@code stop}; end of input stops too.
+     */
+    public static void main(String[] args) throws Exception {
+        long started = System.nanoTime();
+        // Mixin starts here, before any class it targets is loaded; ServerRunner (which names
+        // such classes) is only loaded after it.
+        Host.start(Dist.DEDICATED_SERVER);
+        var server = ServerRunner.start(true);
+        System.out.println("Applied mixins: " + String.join(", ", MixinAgent.appliedMixins()));
+        System.out.printf("Done (%.3fs)%n", (System.nanoTime() - started) / 1e9);
+
+        var console = server.createCommandSourceStack();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = readLine(in)) != null; ) {
+            String command = line.strip();
+            if (command.startsWith("/")) command = command.substring(1).strip();
+            if (command.isEmpty()) continue;
+            if (command.equals("stop")) {
+                System.out.println("Stopping the server");
+                break;
+            }
+            if (command.equals("save-all")) {
+                ServerRunner.runOnServer(() -> {
+                    System.out.println("Saving the game (this may take a moment!)");
+                    ServerRunner.saveTeams();
+                    System.out.println("Saved the game");
+                });
+            } else {
+                ServerRunner.command(command, console);
+            }
+        }
+        ServerRunner.stop();
+        System.out.flush();
+        System.exit(0);
+    }
+
+    private static String readLine(BufferedReader in) {
+        try {
+            return in.readLine();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}
