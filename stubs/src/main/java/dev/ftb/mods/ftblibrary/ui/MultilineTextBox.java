@@ -63,12 +63,6 @@ public class MultilineTextBox extends Widget {
     public boolean mousePressed(MouseButton button) {
         if (isMouseOver()) {
             setFocused(true);
-            int lh = Theme.DEFAULT.getFontHeight() + 1;
-            int line = Math.max(0, (getMouseY() - getY() - 2) / lh);
-            String[] lines = text.split("\n", -1);
-            int pos = 0;
-            for (int i = 0; i < Math.min(line, lines.length - 1); i++) pos += lines[i].length() + 1;
-            setCursorPos(pos + lines[Math.min(line, lines.length - 1)].length());
             return true;
         }
         setFocused(false);

@@ -75,8 +75,7 @@ public class TextBox extends Widget {
     public boolean mousePressed(MouseButton button) {
         if (isMouseOver()) {
             setFocused(true);
-            if (button.isRight()) setText("");
-            else setCursorPosition(text.length());
+            setCursorPosition(text.length());
             return true;
         }
         setFocused(false);

@@ -1,15 +1,23 @@
 // Stand-in for FTB Quests' ClientQuestFile: the client's copy of the quest book, its team data and edit mode.
 package dev.ftb.mods.ftbquests.client;
 
-import com.mojang.logging.LogUtils;
 import dev.ftb.mods.ftblibrary.ui.ScreenWrapper;
 import dev.ftb.mods.ftbquests.client.gui.quests.QuestScreen;
 import dev.ftb.mods.ftbquests.quest.BaseQuestFile;
+import dev.ftb.mods.ftbquests.quest.Chapter;
+import dev.ftb.mods.ftbquests.quest.ChapterGroup;
+import dev.ftb.mods.ftbquests.quest.Quest;
+import dev.ftb.mods.ftbquests.quest.QuestLink;
+import dev.ftb.mods.ftbquests.quest.QuestObjectBase;
 import dev.ftb.mods.ftbquests.quest.TeamData;
+import dev.ftb.mods.ftbquests.quest.loot.RewardTable;
+import dev.ftb.mods.ftbquests.quest.reward.Reward;
+import dev.ftb.mods.ftbquests.quest.task.Task;
 import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.CompoundTag;
 import org.jetbrains.annotations.Nullable;
 
-import java.io.IOException;
+import java.util.Comparator;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -27,18 +35,60 @@ public class ClientQuestFile extends BaseQuestFile {
         return false;
     }
 
-    /** Makes the client's copy of the server's book (read from the same folder) and takes the player's team data. */
+    /** Makes the client's copy of the server's book (same ids, each object read from the server object's data). */
     public static void syncFromServer(BaseQuestFile server) {
         ClientQuestFile file = new ClientQuestFile();
-        boolean editor = INSTANCE != null && INSTANCE.editorMode;
-        if (server.getFolder() != null) {
-            try {
-                file.readDataFull(server.getFolder());
-            } catch (IOException e) {
-                LogUtils.getLogger().error("Could not sync the quest book: {}", e.toString());
+        file.editorMode = INSTANCE != null && INSTANCE.editorMode;
+        file.folder = server.getFolder();
+        file.readData(dataOf(server));
+        for (ChapterGroup group : server.getChapterGroups()) {
+            if (!group.isDefaultGroup()) {
+                ChapterGroup copy = new ChapterGroup(group.id, file);
+                file.register(copy);
+                copy.readData(dataOf(group));
+                file.getChapterGroups().add(copy);
             }
         }
-        file.editorMode = editor;
+        for (RewardTable table : server.getRewardTables()) {
+            RewardTable copy = new RewardTable(table.id, file);
+            copy.filename = table.filename;
+            file.register(copy);
+            copy.readData(dataOf(table));
+            file.getRewardTables().add(copy);
+        }
+        for (Chapter chapter : server.getAllChapters()) {
+            Chapter copy = new Chapter(chapter.id, file, file.getDefaultChapterGroup(), chapter.getFilename());
+            file.register(copy);
+            copy.readData(dataOf(chapter));
+            copy.onCreated();
+            for (Quest quest : chapter.getQuests()) {
+                Quest q = new Quest(quest.id, copy);
+                file.register(q);
+                q.readData(dataOf(quest));
+                copy.quests.add(q);
+                for (Task task : quest.getTasks()) {
+                    Task t = task.getType().createTask(task.id, q);
+                    file.register(t);
+                    t.readData(dataOf(task));
+                    q.getTasks().add(t);
+                }
+                for (Reward reward : quest.getRewards()) {
+                    Reward r = Reward.create(reward.getTypeForNBT(), reward.id, q);
+                    file.register(r);
+                    r.readData(dataOf(reward));
+                    q.getRewards().add(r);
+                }
+            }
+            for (QuestLink link : chapter.getQuestLinks()) {
+                QuestLink l = new QuestLink(link.id, copy, 0L);
+                file.register(l);
+                l.readData(dataOf(link));
+                copy.questLinks.add(l);
+            }
+        }
+        for (ChapterGroup group : file.getChapterGroups()) {
+            group.chapters.sort(Comparator.comparingInt(c -> c.orderIndex));
+        }
         file.selfTeamData = findTeam(server);
         file.clearCachedData();
         ClientQuestFile old = INSTANCE;
@@ -46,6 +96,12 @@ public class ClientQuestFile extends BaseQuestFile {
         if (old != null && old.getQuestScreen().isPresent()) {
             file.openQuestGui();
         }
+    }
+
+    private static CompoundTag dataOf(QuestObjectBase object) {
+        CompoundTag tag = new CompoundTag();
+        object.writeData(tag);
+        return tag;
     }
 
     @Nullable

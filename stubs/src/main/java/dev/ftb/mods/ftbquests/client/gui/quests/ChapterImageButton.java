@@ -7,6 +7,9 @@ import dev.ftb.mods.ftblibrary.ui.Panel;
 import dev.ftb.mods.ftblibrary.ui.Theme;
 import dev.ftb.mods.ftblibrary.ui.input.MouseButton;
 import dev.ftb.mods.ftblibrary.util.TooltipList;
+import dev.ftb.mods.ftblibrary.icon.Icons;
+import dev.ftb.mods.ftbquests.net.EditObjectMessage;
+import dev.ftb.mods.ftbquests.quest.Chapter;
 import dev.ftb.mods.ftbquests.quest.ChapterImage;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -50,7 +53,13 @@ public class ChapterImageButton extends Button implements QuestPositionableButto
     public void onClicked(MouseButton button) {
         if (button.isRight() && questScreen.file.canEdit()) {
             List<ContextMenuItem> contextMenu = new ArrayList<>();
-            questScreen.addObjectMenuItems(contextMenu, () -> questScreen.refreshWidgets(), chapterImage.getChapter(), chapterImage);
+            contextMenu.add(new ContextMenuItem(Component.m_237115_("gui.move"), Icons.UP, b -> questScreen.initiateMoving(chapterImage)));
+            contextMenu.add(new ContextMenuItem(Component.m_237115_("selectServer.delete"), Icons.CLOSE, b -> {
+                Chapter chapter = chapterImage.getChapter();
+                chapter.removeImage(chapterImage);
+                new EditObjectMessage(chapter).sendToServer();
+                questScreen.refreshData();
+            }));
             getGui().openContextMenu(contextMenu);
         }
     }

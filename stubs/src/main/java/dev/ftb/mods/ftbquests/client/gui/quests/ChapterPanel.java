@@ -139,7 +139,7 @@ public class ChapterPanel extends Panel {
             QuestScreen screen = chapterPanel.questScreen;
             if (button.isRight() && screen.file.canEdit()) {
                 List<ContextMenuItem> contextMenu = new ArrayList<>();
-                screen.addObjectMenuItems(contextMenu, () -> screen.refreshWidgets(), chapter, null);
+                screen.addObjectMenuItems(contextMenu, screen::refreshData, chapter, null);
                 getGui().openContextMenu(contextMenu);
             } else {
                 screen.open(chapter, false);

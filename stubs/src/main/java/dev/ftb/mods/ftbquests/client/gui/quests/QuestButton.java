@@ -11,6 +11,7 @@ import dev.ftb.mods.ftblibrary.ui.input.MouseButton;
 import dev.ftb.mods.ftblibrary.util.TooltipList;
 import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.QuestObject;
+import dev.ftb.mods.ftbquests.quest.QuestShape;
 import dev.ftb.mods.ftbquests.quest.TeamData;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -65,7 +66,7 @@ public class QuestButton extends dev.ftb.mods.ftblibrary.ui.Button implements Qu
                 questScreen.selectedObjects.add(quest);
             }
             List<ContextMenuItem> contextMenu = new ArrayList<>();
-            questScreen.addObjectMenuItems(contextMenu, () -> questScreen.refreshWidgets(), quest, quest);
+            questScreen.addObjectMenuItems(contextMenu, questScreen::refreshData, quest, quest);
             getGui().openContextMenu(contextMenu);
         }
     }
@@ -91,7 +92,11 @@ public class QuestButton extends dev.ftb.mods.ftblibrary.ui.Button implements Qu
                 colour = Color4I.rgb(0x5555FF);
             }
         }
-        colour.withAlpha(isMouseOver() ? 200 : 120).draw(graphics, x, y, w, h);
+        QuestShape shape = QuestShape.get(quest.getShape());
+        if (shape.shouldDraw()) {
+            shape.getBackground().withColor(colour.withAlpha(isMouseOver() ? 200 : 120)).draw(graphics, x, y, w, h);
+            shape.getOutline().withColor(colour).draw(graphics, x, y, w, h);
+        }
         int s = Math.max(1, w * 2 / 3);
         icon.draw(graphics, x + (w - s) / 2, y + (h - s) / 2, s, s);
         if (questScreen.selectedObjects.contains(quest)) {

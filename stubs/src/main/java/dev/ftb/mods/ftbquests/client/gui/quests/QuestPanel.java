@@ -12,6 +12,7 @@ import dev.ftb.mods.ftblibrary.ui.Panel;
 import dev.ftb.mods.ftblibrary.ui.Theme;
 import dev.ftb.mods.ftblibrary.ui.Widget;
 import dev.ftb.mods.ftblibrary.ui.input.MouseButton;
+import dev.ftb.mods.ftbquests.net.EditObjectMessage;
 import dev.ftb.mods.ftbquests.net.MoveMovableMessage;
 import dev.ftb.mods.ftbquests.quest.Chapter;
 import dev.ftb.mods.ftbquests.quest.ChapterImage;
@@ -183,11 +184,27 @@ public class QuestPanel extends Panel {
         Chapter chapter = questScreen.selectedChapter;
         if (questScreen.movingObjects && button.isLeft() && chapter != null) {
             Pair<Double, Double> xy = questScreen.getSnappedXY();
-            for (Movable movable : new ArrayList<>(questScreen.selectedObjects)) {
-                new MoveMovableMessage(movable, chapter.id, xy.getFirst(), xy.getSecond()).sendToServer();
+            List<Movable> moving = new ArrayList<>(questScreen.selectedObjects);
+            if (!moving.isEmpty()) {
+                // The first object lands on the cursor; the others keep their offsets to it.
+                double dx = xy.getFirst() - moving.get(0).getX(), dy = xy.getSecond() - moving.get(0).getY();
+                for (Movable movable : moving) {
+                    if (movable instanceof ChapterImage image) {
+                        // Images have no id of their own: they move with their chapter's data.
+                        Chapter from = image.getChapter();
+                        image.onMoved(image.getX() + dx, image.getY() + dy, chapter.id);
+                        new EditObjectMessage(from).sendToServer();
+                        if (image.getChapter() != from) {
+                            new EditObjectMessage(image.getChapter()).sendToServer();
+                        }
+                    } else {
+                        new MoveMovableMessage(movable, chapter.id, movable.getX() + dx, movable.getY() + dy).sendToServer();
+                    }
+                }
             }
             questScreen.movingObjects = false;
             questScreen.selectedObjects.clear();
+            questScreen.refreshData();
             return true;
         }
         if (button.isRight() && chapter != null && questScreen.file.canEdit()) {

@@ -1,0 +1,87 @@
+package com.wellevo.misanthropyquestadditionsomg;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+/**
+ * Runs the host stand-in as a user would: a fresh game directory holding a quest book, the
+ * console (or client script) lines on standard input, and everything it printed handed back.
+ */
+final class HostRun {
+
+    /** The project's root: surefire runs from mod/ and names it in basedir. */
+    static final Path ROOT = Path.of(System.getProperty("basedir", "mod")).toAbsolutePath().getParent();
+    /** A line is sent once the process has printed nothing for this long. */
+    private static final long QUIET_MS = 400;
+
+    private HostRun() {}
+
+    /**
+     * A new game directory with the named quest book: "example" is the book in stubs/, any other
+     * name one under src/test/resources/books/.
+     */
+    static Path gameDir(String book) throws IOException {
+        Path from = book.equals("example") ? ROOT.resolve("stubs/example")
+                : ROOT.resolve("src/test/resources/books").resolve(book);
+        Path dir = Files.createTempDirectory("misaquest-" + book);
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.copy(p, dir.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return dir;
+    }
+
+    /** Starts the dedicated server in dir, sends each line when the output has gone quiet, then ends input. */
+    static String server(Path dir, String... lines) throws Exception {
+        return run(dir, "host.DedicatedServerMain", List.of(), lines);
+    }
+
+    static String run(Path dir, String main, List<String> properties, String... lines) throws Exception {
+        List<String> command = new ArrayList<>(List.of(
+                Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+            if (arg.startsWith("-javaagent:")) command.add(arg);
+        }
+        command.addAll(properties);
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), main));
+        Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+        StringBuffer out = new StringBuffer();
+        long[] last = {System.currentTimeMillis()};
+        Thread reader = new Thread(() -> {
+            try (InputStream in = process.getInputStream()) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.append(new String(buf, 0, n, StandardCharsets.UTF_8));
+                    last[0] = System.currentTimeMillis();
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        reader.start();
+        try (OutputStream in = process.getOutputStream()) {
+            for (String line : lines) {
+                long deadline = System.currentTimeMillis() + 20_000;
+                while (System.currentTimeMillis() < deadline
+                        && (!out.toString().contains("Done (") || System.currentTimeMillis() - last[0] < QUIET_MS)) {
+                    Thread.sleep(50);
+                }
+                in.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                in.flush();
+            }
+        }
+        if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
+        reader.join(5_000);
+        return out.toString();
+    }
+}
