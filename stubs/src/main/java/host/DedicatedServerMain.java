@@ -14,6 +14,7 @@ public final class DedicatedServerMain {
      * Settings (system properties): {@code host.player} the online player's name (default Dev),
      * {@code host.op_level} its op level (default 4). The game directory is the working directory.
      * Console lines: a command (leading {@code /} optional) run as the console (op level 4),
+     * {@code as <player> <command>} run as that online player (its op level, as if typed in chat),
      * {@code save-all}, {@code stop}; end of input stops too.
      */
     public static void main(String[] args) throws Exception {
@@ -41,11 +42,14 @@ public final class DedicatedServerMain {
                     ServerRunner.saveTeams();
                     System.out.println("Saved the game");
                 });
+            } else if (command.startsWith("as ")) {
+                ServerRunner.commandAs(command.substring(3).strip());
             } else {
                 ServerRunner.command(command, console);
             }
         }
         ServerRunner.stop();
+        System.out.println("Server stopped");
         System.out.flush();
         System.exit(0);
     }

@@ -36,7 +36,10 @@ public final class ServerRunner {
         ServerLifecycleHooks.setCurrentServer(created);
         String name = System.getProperty("host.player", "Dev");
         int opLevel = Integer.getInteger("host.op_level", 4);
-        created.m_6846_().add(new ServerPlayer(created, name, opLevel));
+        ServerPlayer player = new ServerPlayer(created, name, opLevel);
+        // Standing at the world's spawn point.
+        player.setPos(8.5, 64.0, -3.5);
+        created.m_6846_().add(player);
 
         ServerQuestFile.load(created);
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(created));
@@ -77,6 +80,18 @@ public final class ServerRunner {
                 e.printStackTrace();
             }
         });
+    }
+
+    /** "<player> <command>": runs the command as that online player's source (its op level), as if typed in chat. */
+    public static void commandAs(String line) {
+        String[] parts = line.split("\\s+", 2);
+        ServerPlayer player = server.m_6846_().getPlayerByName(parts[0]);
+        if (player == null || parts.length < 2) {
+            System.out.println(player == null ? "No online player " + parts[0] : "No command for " + parts[0]);
+            return;
+        }
+        String command = parts[1].startsWith("/") ? parts[1].substring(1).strip() : parts[1];
+        command(command, player.createCommandSourceStack());
     }
 
     /** Saves every team's progress that changed (call on the server thread). */

@@ -5,11 +5,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.IntFunction;
 import java.util.regex.Pattern;
+import com.mojang.logging.LogUtils;
 import net.minecraft.nbt.ByteArrayTag;
 import net.minecraft.nbt.ByteTag;
 import net.minecraft.nbt.CompoundTag;
@@ -25,8 +27,10 @@ import net.minecraft.nbt.ShortTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import org.jetbrains.annotations.Nullable;
+import org.slf4j.Logger;
 
 public class SNBT {
+    private static final Logger LOGGER = LogUtils.getLogger();
     private static final Pattern SIMPLE_KEY = Pattern.compile("[A-Za-z0-9_.+\\-]+");
     private static final Pattern INT = Pattern.compile("[-+]?(0|[1-9][0-9]*)");
     private static final Pattern DECIMAL = Pattern.compile("[-+]?(?:[0-9]+\\.?|[0-9]*\\.[0-9]+)(?:[eE][-+]?[0-9]+)?");
@@ -63,6 +67,8 @@ public class SNBT {
             Path parent = path.toAbsolutePath().getParent();
             if (parent != null) Files.createDirectories(parent);
             Files.writeString(path, writeLines(tag), StandardCharsets.UTF_8);
+            // The log line names the thread that wrote the file.
+            LOGGER.info("Wrote {}", Paths.get("").toAbsolutePath().relativize(path.toAbsolutePath()));
             return true;
         } catch (IOException e) {
             System.err.println("SNBT: cannot write " + path + ": " + e.getMessage());

@@ -52,10 +52,16 @@ public class ServerQuestFile extends BaseQuestFile {
         return Paths.get("").toAbsolutePath().resolve("config").resolve("ftbquests").resolve("quests");
     }
 
-    /** Reads the book from config/ftbquests/quests, makes a team for each online player and reads world/ftbquests/*.snbt. */
+    /** Reads the book from config/ftbquests/quests (none without data.snbt), makes a team for each online player and reads world/ftbquests/*.snbt. */
     public static void load(MinecraftServer server) {
-        ServerQuestFile file = new ServerQuestFile(server);
         Path folder = defaultFolder();
+        // No data.snbt means there is no book: INSTANCE stays null.
+        if (!Files.isRegularFile(folder.resolve("data.snbt"))) {
+            INSTANCE = null;
+            LOGGER.warn("No quest book in {} (no data.snbt)", folder);
+            return;
+        }
+        ServerQuestFile file = new ServerQuestFile(server);
         try {
             file.readDataFull(folder);
         } catch (IOException e) {
@@ -185,7 +191,10 @@ public class ServerQuestFile extends BaseQuestFile {
         TeamData data = file.getTeamData(player);
         if (complete) data.complete(object);
         else data.reset(object);
-        String title = object.getTitle().getString();
+        // A chapter's line names the group it sits in (Chapter.getGroup()).
+        String title = object.getTitle().getString() + (!(object instanceof Chapter chapter) ? ""
+                : chapter.getGroup() == null || chapter.getGroup().isDefaultGroup() ? ", in the default group"
+                : ", in group " + chapter.getGroup().getTitle().getString());
         source.m_288197_(() -> Component.m_237113_((complete ? "Completed " : "Reset ") + object.getObjectType().getId()
                 + " " + code + " (" + title + ") for " + playerName), true);
         return 1;

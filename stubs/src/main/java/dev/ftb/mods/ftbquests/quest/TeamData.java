@@ -148,14 +148,18 @@ public class TeamData {
         return completed.containsKey(id) ? Optional.of(new Date(completed.get(id))) : Optional.empty();
     }
 
-    /** Marks the object started at the time, or clears it when time is null; true when changed. */
+    /**
+     * Marks the object started at the time, or clears it when time is null; true when changed.
+     * Clearing takes remove()'s answer as the old time: times are never negative, so a negative
+     * answer means nothing was there. The map answers 0 for a missing key, so a clear of an id
+     * never started still counts as a change (logged, team marked dirty).
+     */
     public boolean setStarted(long id, @Nullable Date time) {
         if (time == null) {
-            if (started.remove(id) > 0L) {
-                markDirty();
-                return true;
-            }
-            return false;
+            long old = started.remove(id);
+            if (old < 0L) return false;
+            cleared("started", id, old);
+            return true;
         }
         if (!started.containsKey(id)) {
             started.put(id, time.getTime());
@@ -165,14 +169,13 @@ public class TeamData {
         return false;
     }
 
-    /** Marks the object completed at the time, or clears it when time is null; true when changed. */
+    /** Marks the object completed at the time, or clears it when time is null (as setStarted); true when changed. */
     public boolean setCompleted(long id, @Nullable Date time) {
         if (time == null) {
-            if (completed.remove(id) > 0L) {
-                markDirty();
-                return true;
-            }
-            return false;
+            long old = completed.remove(id);
+            if (old < 0L) return false;
+            cleared("completed", id, old);
+            return true;
         }
         if (!completed.containsKey(id)) {
             completed.put(id, time.getTime());
@@ -180,6 +183,11 @@ public class TeamData {
             return true;
         }
         return false;
+    }
+
+    private void cleared(String what, long id, long old) {
+        markDirty();
+        LOGGER.info("Team {}: cleared {} time of {} (was {})", name, what, QuestObjectBase.getCodeString(id), old);
     }
 
     public long getProgress(Task task) {
@@ -338,15 +346,17 @@ public class TeamData {
     /** Resets the object: progress, started and completed of it and everything under it, claims of its rewards. */
     public void reset(QuestObject object) {
         for (QuestObject child : new ArrayList<QuestObject>(object.getChildren())) reset(child);
-        if (object instanceof Task task) taskProgress.remove(task.id);
+        if (object instanceof Task task && taskProgress.containsKey(task.id)) {
+            taskProgress.remove(task.id);
+            markDirty();
+        }
         if (object instanceof Quest quest) {
             for (Reward reward : quest.getRewards()) {
-                claimedRewards.keySet().removeIf(k -> k.endsWith("/" + reward.getCodeString()));
+                if (claimedRewards.keySet().removeIf(k -> k.endsWith("/" + reward.getCodeString()))) markDirty();
             }
         }
         setStarted(object.id, null);
         uncomplete(object);
-        markDirty();
         LOGGER.debug("Reset {} for team {}", object, teamId);
     }
 
