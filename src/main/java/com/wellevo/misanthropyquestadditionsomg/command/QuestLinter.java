@@ -64,7 +64,7 @@ public final class QuestLinter {
 	private static final Logger LOGGER = LogUtils.getLogger();
 
 	private static final Pattern REGISTRY_PATTERN = Pattern.compile("\"([a-zA-Z0-9_.-]+:[a-zA-Z0-9_.-]+)\"");
-	private static final Pattern TAG_PATTERN = Pattern.compile("\"#([a-zA-Z0-9_.-]+:[a-zA-Z0-9_.-]+)\"");
+	private static final Pattern TAG_PATTERN = Pattern.compile("\"#([a-zA-Z0-9_.-]+:[a-zA-Z0-9_./-]+)\"");
 	/**
 	 * Anchored to the start of the line so only an object's own "id:" key matches, not 16-digit
 	 * ids quoted inside lists.
