@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Type;
@@ -41,6 +42,9 @@ public final class MixinAgent {
     private static final List<String> ERRORS = new ArrayList<>();
     /** The mixin classes (full names) of the configurations, those of the other side left out. */
     private static final List<String> MIXINS = new ArrayList<>();
+    /** Classes Mixin generated (internal names), defined by the agent. */
+    private static final Set<String> GENERATED = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static Method defineClass;
 
     private MixinAgent() {}
 
@@ -136,6 +140,15 @@ public final class MixinAgent {
     }
 
     private static byte[] transform(ClassLoader loader, String name, Class<?> redefined, byte[] bytes) {
+        byte[] out = mixinTransform(loader, name, redefined, bytes);
+        if (out == null) return null;
+        if (out != bytes) defineGenerated(loader, out);
+        out = Clock.rewrite(out);
+        return out == bytes ? null : out;
+    }
+
+    /** Mixin's transformation: the bytes unchanged, other bytes, or null for a class left alone. */
+    private static byte[] mixinTransform(ClassLoader loader, String name, Class<?> redefined, byte[] bytes) {
         IMixinTransformer mixin = transformer;
         if (mixin == null || name == null || redefined != null || loader == null || BUSY.get()) return null;
         for (String prefix : SKIP) if (name.startsWith(prefix)) return null;
@@ -154,7 +167,7 @@ public final class MixinAgent {
                     }
                 }
             }
-            return out == bytes ? null : out;
+            return out;
         } catch (Throwable e) {
             // A failed class load is ignored by the JVM, which would leave the class silently
             // unpatched; a mixin that does not apply stops the process instead (as the game crashes).
@@ -165,6 +178,47 @@ public final class MixinAgent {
         } finally {
             BUSY.set(false);
         }
+    }
+
+    /**
+     * Mixin turns the anonymous classes of a mixin into new classes named after the target
+     * (e.g. ChapterPanel$Anonymous$...), which exist nowhere as files: a launcher's class loader
+     * asks Mixin for them. Here every such class a transformed class names is made by
+     * IMixinTransformer.generateClass and defined at once in the same loader (through
+     * ClassLoader.defineClass, java.lang being opened to the agent for it).
+     */
+    private static void defineGenerated(ClassLoader loader, byte[] bytes) {
+        ClassReader reader = new ClassReader(bytes);
+        char[] buf = new char[reader.getMaxStringLength()];
+        for (int i = 1; i < reader.getItemCount(); i++) {
+            int offset = reader.getItem(i);
+            if (offset == 0 || bytes[offset - 1] != 7) continue; // CONSTANT_Class
+            String name = reader.readUTF8(offset, buf);
+            if (name == null || name.startsWith("[") || !name.contains("$")) continue;
+            // No lock is held while defining: that loads the class's superclass, which another
+            // thread may be loading (and transforming) at the same time.
+            if (GENERATED.contains(name) || loader.getResource(name + ".class") != null) continue;
+            String dotted = name.replace('/', '.');
+            byte[] generated = transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), dotted);
+            if (generated == null || !GENERATED.add(name)) continue;
+            try {
+                defineClass().invoke(loader, dotted, generated, 0, generated.length);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                error("Mixin's generated class " + dotted + " cannot be defined: " + e);
+            }
+        }
+    }
+
+    /** ClassLoader.defineClass, made accessible once (java.lang opened to the agent). */
+    private static synchronized Method defineClass() throws ReflectiveOperationException {
+        if (defineClass == null) {
+            instrumentation.redefineModule(Object.class.getModule(), Set.of(), Map.of(),
+                    Map.of("java.lang", Set.of(MixinAgent.class.getModule())), Set.of(), Map.of());
+            Method method = ClassLoader.class.getDeclaredMethod("defineClass", String.class, byte[].class, int.class, int.class);
+            method.setAccessible(true);
+            defineClass = method;
+        }
+        return defineClass;
     }
 
     private static List<String> mixinClasses(String config, boolean client) {

@@ -47,7 +47,13 @@ final class HostRun {
         return run(dir, "host.DedicatedServerMain", List.of(), lines);
     }
 
-    static String run(Path dir, String main, List<String> properties, String... lines) throws Exception {
+    /** Starts the client (with its integrated server) in dir and sends the script lines as for the server. */
+    static String client(Path dir, Object... lines) throws Exception {
+        return run(dir, "host.ClientMain", List.of(), lines);
+    }
+
+    /** Each line is sent, or, when it is a Runnable (e.g. editing a file while the host runs), run at that point. */
+    static String run(Path dir, String main, List<String> properties, Object... lines) throws Exception {
         List<String> command = new ArrayList<>(List.of(
                 Path.of(System.getProperty("java.home"), "bin", "java").toString()));
         for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
@@ -70,11 +76,20 @@ final class HostRun {
         });
         reader.start();
         try (OutputStream in = process.getOutputStream()) {
-            for (String line : lines) {
+            for (Object line : lines) {
                 long deadline = System.currentTimeMillis() + 20_000;
                 while (System.currentTimeMillis() < deadline
                         && (!out.toString().contains("Done (") || System.currentTimeMillis() - last[0] < QUIET_MS)) {
                     Thread.sleep(50);
+                }
+                if (line instanceof Runnable step) {
+                    // The line sent last may not have printed yet: give it time, then wait for quiet again.
+                    Thread.sleep(QUIET_MS);
+                    while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - last[0] < QUIET_MS) {
+                        Thread.sleep(50);
+                    }
+                    step.run();
+                    continue;
                 }
                 in.write((line + "\n").getBytes(StandardCharsets.UTF_8));
                 in.flush();

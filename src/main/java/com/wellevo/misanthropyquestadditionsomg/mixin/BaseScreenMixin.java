@@ -60,9 +60,9 @@ public abstract class BaseScreenMixin {
     @Inject(method = "popModalPanel", at = @At("HEAD"), cancellable = true)
     private void wellevo$animatedViewClose(CallbackInfoReturnable<ModalPanel> cir) {
         // The empty branch is deliberate: nothing is cancelled, so the original pop runs.
-        if (MapAnimations.viewCloseFinishing || !Config.QUEST_CLOSE_ANIMATION) {
+        if (MapAnimations.viewCloseFinishing || !Config.QUEST_CLOSE_ANIMATION || Config.QUEST_CLOSE_STYLE == Config.CloseStyle.NONE) {
             // The close animation is finishing and lets the pop through, or the
-            // option is off and closes are instant.
+            // option is off or its style is NONE and closes are instant.
         } else if (this.modalPanels.peekFirst() instanceof ViewQuestPanel view && view.getViewedQuest() != null) {
             // Only a view panel showing a quest is animated. Any other top panel pops immediately.
             MapAnimations.startViewClose();

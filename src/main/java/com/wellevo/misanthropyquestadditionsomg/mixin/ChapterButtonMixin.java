@@ -121,6 +121,8 @@ public abstract class ChapterButtonMixin extends ChapterPanel.ListButton {
 
     @Inject(method = "<init>", at = @At("RETURN"))
     private void onInit(ChapterPanel panel, Chapter questChapter, CallbackInfo ci) {
+        Component override = ((ChapterAccess) questChapter).wellevo$getDisplayTitleOverride();
+        if (override != null) this.title = override;
         // Locale.ROOT makes the lower-casing independent of the user's locale.
         this.wellevo$lowerTitle = this.title.getString().toLowerCase(Locale.ROOT);
 

@@ -30,17 +30,13 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private Thread clientThread;
 
     private Minecraft() {
     }
 
-    /** getInstance: created on first use; the first thread to ask is the client thread. */
+    /** getInstance: created on first use. */
     public static synchronized Minecraft m_91087_() {
-        if (instance == null) {
-            instance = new Minecraft();
-            instance.clientThread = Thread.currentThread();
-        }
+        if (instance == null) instance = new Minecraft();
         return instance;
     }
 
@@ -73,13 +69,8 @@ public class Minecraft {
 
     /** Runs the queued tasks (the host's client loop calls this each tick). */
     public void runTasks() {
-        clientThread = Thread.currentThread();
         Runnable r;
         while ((r = tasks.poll()) != null) r.run();
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == clientThread;
     }
 
     /** Draws one frame of the open screen into a new frame record and returns it. */

@@ -20,7 +20,8 @@ public class NativeImage implements AutoCloseable {
         BufferedImage read = ImageIO.read(in);
         if (read == null) throw new IOException("Bad image data: no reader for it");
         BufferedImage argb = new BufferedImage(read.getWidth(), read.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        argb.getGraphics().drawImage(read, 0, 0, null);
+        // Pixel copy, not Graphics: drawing would need a display once AWT is not headless.
+        argb.setRGB(0, 0, read.getWidth(), read.getHeight(), read.getRGB(0, 0, read.getWidth(), read.getHeight(), null, 0, read.getWidth()), 0, read.getWidth());
         return new NativeImage(argb);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RenderSystem: no GPU; keeps the state callers read back (shader colour, shader, bound textures, blend/cull flags).
+// Stand-in for Minecraft's RenderSystem: no GPU; keeps the state callers read back (shader colour, shader, bound textures); blend and cull calls are no-ops.
 package com.mojang.blaze3d.systems;
 
 import java.util.function.Supplier;
@@ -10,8 +10,6 @@ public final class RenderSystem {
     private static final float[] shaderColor = {1f, 1f, 1f, 1f};
     private static final ResourceLocation[] shaderTextures = new ResourceLocation[12];
     private static Supplier<ShaderInstance> shader = () -> null;
-    private static boolean blend;
-    private static boolean cull = true;
 
     private RenderSystem() {
     }
@@ -31,10 +29,6 @@ public final class RenderSystem {
         shader = supplier;
     }
 
-    public static ShaderInstance getShader() {
-        return shader.get();
-    }
-
     /** Name of the current shader, for the drawing record. */
     public static String getShaderName() {
         ShaderInstance s = shader.get();
@@ -50,30 +44,15 @@ public final class RenderSystem {
     }
 
     public static void enableBlend() {
-        blend = true;
-    }
-
-    public static void disableBlend() {
-        blend = false;
     }
 
     public static void defaultBlendFunc() {
     }
 
-    public static boolean isBlendEnabled() {
-        return blend;
-    }
-
     public static void enableCull() {
-        cull = true;
     }
 
     public static void disableCull() {
-        cull = false;
-    }
-
-    public static boolean isCullEnabled() {
-        return cull;
     }
 
     /** Runs the drawing with "fancy" graphics; there is only one quality here. */

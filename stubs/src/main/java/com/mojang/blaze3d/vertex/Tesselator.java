@@ -53,6 +53,15 @@ public class Tesselator {
         BufferBuilder.Vertex first = vs.get(0), lastV = vs.get(vs.size() - 1);
         String what = String.format("%s x%d %s%s from (%.1f,%.1f) to (%.1f,%.1f)", mode, vs.size(), format,
                 texture != null ? " " + texture : "", first.x(), first.y(), lastV.x(), lastV.y());
+        if (mode == VertexFormat.Mode.QUADS && vs.size() >= 12) {
+            // A strip of quads (a drawn line): the middle of its quarter, half and three-quarter quads' start edges.
+            StringBuilder via = new StringBuilder(" via");
+            for (int k = 1; k <= 3; k++) {
+                int q = vs.size() / 4 * k / 4 * 4;
+                via.append(String.format(" (%.1f,%.1f)", (vs.get(q).x() + vs.get(q + 1).x()) / 2, (vs.get(q).y() + vs.get(q + 1).y()) / 2));
+            }
+            what += via;
+        }
         g.recordScreen("vertices", minX, minY, maxX, maxY, format.hasColour ? first.colour() : 0xFFFFFFFF, what);
     }
 

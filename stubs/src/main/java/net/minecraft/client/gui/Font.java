@@ -79,11 +79,4 @@ public class Font {
     public StringSplitter m_92865_() {
         return splitter;
     }
-
-    /** Splits text into lines no wider than maxWidth, as visual-order sequences. */
-    public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
-        List<FormattedCharSequence> out = new ArrayList<>();
-        for (FormattedText line : splitter.m_92414_(text, maxWidth, Style.f_131099_)) out.add(FormattedCharSequence.of(line));
-        return out;
-    }
 }

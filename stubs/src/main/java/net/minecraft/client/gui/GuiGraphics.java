@@ -31,6 +31,8 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<Drawn> drawn = new ArrayList<>();
     private final Deque<int[]> scissors = new ArrayDeque<>();
+    /** Vertex batches sent but wholly outside the scissor box (a GPU would still get them). */
+    private int clippedBatches;
     private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource(this);
 
     /** Starts a new frame record; it becomes the frame that `dump` prints and that vertex batches go to. */
@@ -55,6 +57,7 @@ public class GuiGraphics {
         }
         for (Drawn d : last.drawn) out.println(d);
         if (last.pose.depth() != 0) out.println("(warning: pose stack left " + last.pose.depth() + " deep at the end of the frame)");
+        if (last.clippedBatches > 0) out.println("(" + last.clippedBatches + " vertex batch(es) drawn outside the clip box)");
         if (!last.scissors.isEmpty()) out.println("(warning: " + last.scissors.size() + " scissor box(es) left enabled at the end of the frame)");
     }
 
@@ -83,7 +86,23 @@ public class GuiGraphics {
 
     /** drawString(font, component, x, y, colour, shadow) */
     public int m_280614_(Font font, Component text, int x, int y, int colour, boolean shadow) {
-        return text(font, text == null ? "" : text.getString(), x, y, colour, font.m_92852_(text));
+        if (text != null && colourRuns(font, text, x, y, colour)) return x + font.m_92852_(text);
+        return text(font, text == null ? "" : text.getString(), x, y, styled(text, colour), font.m_92852_(text));
+    }
+
+    /** A component's own colour (its style's, else the first coloured part's) replaces the given RGB, as drawing does. */
+    private static int styled(Component text, int colour) {
+        net.minecraft.network.chat.TextColor c = text == null ? null : firstColour(text);
+        return c == null ? colour : (colour & 0xFF000000) | c.getValue();
+    }
+
+    private static net.minecraft.network.chat.TextColor firstColour(Component text) {
+        if (text.getStyle().m_131135_() != null) return text.getStyle().m_131135_();
+        for (Component part : text.getSiblings()) {
+            net.minecraft.network.chat.TextColor c = firstColour(part);
+            if (c != null) return c;
+        }
+        return null;
     }
 
     /** drawString(font, string, x, y, colour, shadow) */
@@ -94,12 +113,15 @@ public class GuiGraphics {
 
     /** Draws a formatted char sequence (the visual-order text of a component). */
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int colour, boolean shadow) {
+        if (colourRuns(font, text.text(), x, y, colour)) return x + font.m_92724_(text);
         return text(font, text.getString(), x, y, colour, font.m_92724_(text));
     }
 
     /** Draws a texture (by name) stretched over a box. */
     public void blit(ResourceLocation texture, int x, int y, int w, int h) {
-        recordBox("blit", x, y, x + w, y + h, 0xFFFFFFFF, String.valueOf(texture));
+        // A texture registered at run time (TextureManager) is named with what it holds.
+        Object registered = texture == null ? null : net.minecraft.client.Minecraft.m_91087_().m_91097_().getTexture(texture);
+        recordBox("blit", x, y, x + w, y + h, 0xFFFFFFFF, texture + (registered == null ? "" : " (" + registered + ")"));
     }
 
     /** Clips later records to a screen box (nested clips intersect). */
@@ -114,6 +136,45 @@ public class GuiGraphics {
     public void disableScissor() {
         if (scissors.isEmpty()) throw new IllegalStateException("Scissor stack underflow");
         scissors.removeLast();
+    }
+
+    /**
+     * Text whose runs show in other colours (style colours, legacy '§x' codes) is recorded as one
+     * text record per same-coloured stretch, as it would be seen; false (nothing recorded) when it is all in the given colour.
+     */
+    private boolean colourRuns(Font font, net.minecraft.network.chat.FormattedText text, int x, int y, int colour) {
+        List<int[]> spans = new ArrayList<>(); // {colour, first glyph, end glyph}
+        List<Font.Glyph> glyphs = Font.glyphs(text, net.minecraft.network.chat.Style.f_131099_);
+        for (int i = 0; i < glyphs.size(); i++) {
+            Font.Glyph g = glyphs.get(i);
+            if (g.code()) continue;
+            int c = colour;
+            if (g.style() != null && g.style().m_131135_() != null) c = (colour & 0xFF000000) | g.style().m_131135_().getValue();
+            int at = g.active().lastIndexOf('\u00a7');
+            while (at >= 0) {
+                net.minecraft.ChatFormatting f = net.minecraft.ChatFormatting.getByCode(g.active().charAt(at + 1));
+                if (f != null && f.isColor()) { c = (colour & 0xFF000000) | f.getColor(); break; }
+                at = at == 0 ? -1 : g.active().lastIndexOf('\u00a7', at - 1);
+            }
+            int[] last = spans.isEmpty() ? null : spans.get(spans.size() - 1);
+            if (last != null && last[0] == c) last[2] = i + 1;
+            else spans.add(new int[]{c, i, i + 1});
+        }
+        if (spans.stream().allMatch(sp -> sp[0] == colour)) return false;
+        int cx = x;
+        for (int[] sp : spans) {
+            StringBuilder b = new StringBuilder();
+            int w = 0;
+            for (int i = sp[1]; i < sp[2]; i++) {
+                Font.Glyph g = glyphs.get(i);
+                if (g.code()) continue;
+                b.appendCodePoint(g.cp());
+                w += g.width();
+            }
+            if (!b.toString().isBlank()) text(font, b.toString(), cx, y, sp[0], w);
+            cx += w;
+        }
+        return true;
     }
 
     private int text(Font font, String s, int x, int y, int colour, int width) {
@@ -137,7 +198,10 @@ public class GuiGraphics {
     /** Adds a record unless it lies outside the scissor box; its colour is tinted by the shader colour, as drawing would be. */
     private void add(Drawn d) {
         int[] clip = scissors.peekLast();
-        if (clip != null && (d.x2 < clip[0] || d.x >= clip[2] || d.y2 < clip[1] || d.y >= clip[3])) return;
+        if (clip != null && (d.x2 < clip[0] || d.x >= clip[2] || d.y2 < clip[1] || d.y >= clip[3])) {
+            if (d.kind.equals("vertices")) clippedBatches++;
+            return;
+        }
         float[] m = RenderSystem.getShaderColor();
         int c = d.colour;
         int tinted = channel(c >>> 24, m[3]) << 24 | channel(c >> 16, m[0]) << 16 | channel(c >> 8, m[1]) << 8 | channel(c, m[2]);

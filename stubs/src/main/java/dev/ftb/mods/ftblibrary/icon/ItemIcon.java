@@ -17,6 +17,7 @@ public class ItemIcon extends Icon {
 
     @Override
     public void draw(GuiGraphics graphics, int x, int y, int w, int h) {
+        graphics.recordBox("item", x, y, x + w, y + h, 0xFFFFFFFF, stack.m_41720_().getId().toString());
     }
 
     @Override

@@ -60,6 +60,17 @@ public abstract class BaseScreen extends Panel {
         refreshWidgets();
     }
 
+    /** Rebuilds the screen; child panels that its addWidgets added unbuilt are built before the layout. */
+    @Override
+    public void refreshWidgets() {
+        clearWidgets();
+        addWidgets();
+        for (Widget w : new ArrayList<>(widgets)) {
+            if (w instanceof Panel p && p.getWidgets().isEmpty()) p.refreshWidgets();
+        }
+        alignWidgets();
+    }
+
     public void setFullscreen() {
         setSize(getScreen().m_85445_(), getScreen().m_85446_());
     }

@@ -25,6 +25,12 @@ public class BlankPanel extends Panel {
     public void alignWidgets() {
     }
 
+    /** The id names the panel (callers look panels up by it). */
+    @Override
+    public String toString() {
+        return id.isEmpty() ? super.toString() : id;
+    }
+
     @Override
     public String describe() {
         return super.describe() + (id.isEmpty() ? "" : " #" + id);

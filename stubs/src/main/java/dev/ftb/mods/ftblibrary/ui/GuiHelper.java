@@ -26,6 +26,7 @@ public class GuiHelper {
         if (w <= 0 || h <= 0) return;
         RenderSystem.setShaderColor(col.redf(), col.greenf(), col.bluef(), col.alphaf());
         graphics.blit(texture, x, y, w, h);
+        RenderSystem.setShaderColor(1F, 1F, 1F, 1F);
     }
 
     /** Draws a whole texture through drawTexturedRect (how ImageIcon draws). */

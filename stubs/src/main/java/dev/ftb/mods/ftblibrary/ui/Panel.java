@@ -198,11 +198,21 @@ public abstract class Panel extends Widget {
 
     @Override
     public void addMouseOverText(TooltipList list) {
-        if (shouldAddMouseOverText()) offer(w -> {
-            if (!w.shouldDraw() || !w.shouldAddMouseOverText()) return false;
-            w.addMouseOverText(list);
-            return true;
-        });
+        if (!shouldAddMouseOverText()) return;
+        // Disabled children are asked too: their own shouldAddMouseOverText decides (by default it needs isEnabled).
+        List<Widget> copy = new ArrayList<>(widgets);
+        setOffset(true);
+        try {
+            for (int i = copy.size() - 1; i >= 0; i--) {
+                Widget w = copy.get(i);
+                if (w.shouldDraw() && w.shouldAddMouseOverText()) {
+                    w.addMouseOverText(list);
+                    return;
+                }
+            }
+        } finally {
+            setOffset(false);
+        }
     }
 
     @Override

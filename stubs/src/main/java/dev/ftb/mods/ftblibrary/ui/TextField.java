@@ -9,6 +9,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
+import net.minecraft.util.FormattedCharSequence;
 
 public class TextField extends Widget {
     private Component component = Component.m_237119_();
@@ -58,6 +59,11 @@ public class TextField extends Widget {
         return component;
     }
 
+    /** A text label has no tooltip of its own (its text is already on screen). */
+    @Override
+    public void addMouseOverText(dev.ftb.mods.ftblibrary.util.TooltipList list) {
+    }
+
     /** The style of the text under a screen position, if any. */
     public Optional<Style> getComponentStyleAt(Theme theme, int mouseX, int mouseY) {
         int line = (mouseY - getY()) / Math.max(1, textSpacing);
@@ -74,7 +80,7 @@ public class TextField extends Widget {
         int ty = y;
         if ((textFlags & Theme.CENTERED_V) != 0) ty += (h - lines.size() * textSpacing) / 2;
         for (FormattedText line : lines) {
-            Object text = line instanceof Component c ? c : line.getString();
+            Object text = line instanceof Component c ? c : FormattedCharSequence.of(line);
             if ((textFlags & Theme.CENTERED) != 0) theme.drawString(graphics, text, x + w / 2, ty, color, Theme.CENTERED);
             else theme.drawString(graphics, text, x, ty, color, textFlags & Theme.SHADOW);
             ty += textSpacing;

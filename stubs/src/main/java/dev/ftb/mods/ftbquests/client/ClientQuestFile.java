@@ -15,6 +15,7 @@ import dev.ftb.mods.ftbquests.quest.reward.Reward;
 import dev.ftb.mods.ftbquests.quest.task.Task;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.Comparator;
@@ -25,7 +26,7 @@ public class ClientQuestFile extends BaseQuestFile {
     @Nullable
     public static ClientQuestFile INSTANCE;
 
-    /** The local player's team progress (the integrated server's own TeamData, so it is always current). */
+    /** The local player's team progress: the client's own copy (its file is this one), see syncTeamData. */
     @Nullable
     public TeamData selfTeamData;
     private boolean editorMode;
@@ -35,7 +36,7 @@ public class ClientQuestFile extends BaseQuestFile {
         return false;
     }
 
-    /** Makes the client's copy of the server's book (same ids, each object read from the server object's data). */
+    /** Makes the client's copy of the server's book (same ids, each object read from the server object's data or net data). */
     public static void syncFromServer(BaseQuestFile server) {
         ClientQuestFile file = new ClientQuestFile();
         file.editorMode = INSTANCE != null && INSTANCE.editorMode;
@@ -59,12 +60,12 @@ public class ClientQuestFile extends BaseQuestFile {
         for (Chapter chapter : server.getAllChapters()) {
             Chapter copy = new Chapter(chapter.id, file, file.getDefaultChapterGroup(), chapter.getFilename());
             file.register(copy);
-            copy.readData(dataOf(chapter));
+            copy.readNetData(netDataOf(chapter));
             copy.onCreated();
             for (Quest quest : chapter.getQuests()) {
                 Quest q = new Quest(quest.id, copy);
                 file.register(q);
-                q.readData(dataOf(quest));
+                q.readNetData(netDataOf(quest));
                 copy.quests.add(q);
                 for (Task task : quest.getTasks()) {
                     Task t = task.getType().createTask(task.id, q);
@@ -89,13 +90,37 @@ public class ClientQuestFile extends BaseQuestFile {
         for (ChapterGroup group : file.getChapterGroups()) {
             group.chapters.sort(Comparator.comparingInt(c -> c.orderIndex));
         }
-        file.selfTeamData = findTeam(server);
+        TeamData team = findTeam(server);
+        if (team != null) file.syncTeamData(team);
         file.clearCachedData();
         ClientQuestFile old = INSTANCE;
         INSTANCE = file;
         if (old != null && old.getQuestScreen().isPresent()) {
             file.openQuestGui();
         }
+    }
+
+    /** Chapters and quests reach the client as net data (writeNetData / readNetData), as in the real sync. */
+    private static FriendlyByteBuf netDataOf(QuestObjectBase object) {
+        FriendlyByteBuf buffer = new FriendlyByteBuf();
+        object.writeNetData(buffer);
+        return new FriendlyByteBuf(buffer.toByteArray());
+    }
+
+    /** Takes the team's progress as the server sends it; the host calls this when the server's copy changed. */
+    public void syncTeamData(TeamData server) {
+        // -Dhost.team_data=false: a change of the team's progress leaves the client without team data
+        // (as when the team sync breaks), so screens meet a missing team
+        if (!Boolean.parseBoolean(System.getProperty("host.team_data", "true")) && selfTeamData != null) {
+            if (!selfTeamData.serializeNBT().toString().equals(server.serializeNBT().toString())) selfTeamData = null;
+            return;
+        }
+        if (selfTeamData == null || !selfTeamData.getTeamId().equals(server.getTeamId())) {
+            selfTeamData = new TeamData(server.getTeamId(), this);
+        }
+        server.getMembers().forEach(selfTeamData::addMember);
+        selfTeamData.deserializeNBT(server.serializeNBT());
+        clearCachedData();
     }
 
     private static CompoundTag dataOf(QuestObjectBase object) {

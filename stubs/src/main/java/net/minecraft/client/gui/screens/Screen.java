@@ -125,11 +125,13 @@ public abstract class Screen {
             return true;
         }
         if (click.m_130622_() == ClickEvent.Action.COPY_TO_CLIPBOARD) {
-            if (GraphicsEnvironment.isHeadless()) {
-                System.out.println("[copy to clipboard failed, headless] " + value);
-            } else {
+            try {
+                if (GraphicsEnvironment.isHeadless()) throw new java.awt.HeadlessException();
                 Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(value), null);
                 System.out.println("[copied to clipboard] " + value);
+            } catch (java.awt.HeadlessException | java.awt.AWTError e) {
+                // no display to hold a clipboard (the headless flag can be switched off with no X server)
+                System.out.println("[copy to clipboard failed, headless] " + value);
             }
             return true;
         }

@@ -77,7 +77,7 @@ public class EditConfigScreen extends BaseScreen {
         scrollBar.setPosAndSize(width - 9, 22, 6, height - 26);
         accept.setPosAndSize(width - 40, 2, 16, 16);
         cancel.setPosAndSize(width - 20, 2, 16, 16);
-        list.alignWidgets();
+        list.refreshWidgets();
     }
 
     private static void addGroup(Panel panel, ConfigGroup g, int depth) {
@@ -191,7 +191,9 @@ public class EditConfigScreen extends BaseScreen {
 
         @Override
         public String describe() {
-            return super.describe() + " = " + valueText();
+            // The path below the root group, as `set <path> <value>` takes it.
+            String path = value.getPath();
+            return super.describe() + " [" + path.substring(path.indexOf('.') + 1) + "] = " + valueText();
         }
     }
 }

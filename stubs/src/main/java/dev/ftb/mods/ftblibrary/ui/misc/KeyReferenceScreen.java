@@ -52,7 +52,9 @@ public class KeyReferenceScreen extends BaseScreen {
     @Override
     public void alignWidgets() {
         if (list != null) {
-            list.setPosAndSize(8, 8 + getTheme().getFontHeight() + 4, width - 16, height - 20 - getTheme().getFontHeight());
+            // Room for the title above the list only when there is a title.
+            int top = getTitle().getString().isEmpty() ? 5 : 8 + getTheme().getFontHeight() + 4;
+            list.setPosAndSize(8, top, width - 16, height - top - 5);
             list.reflow(getTheme());
         }
     }

@@ -1,6 +1,8 @@
-// Stand-in for FTB Quests' TaskType: a registered kind of task (id, factory, name, icon, creation GUI).
+// Stand-in for FTB Quests' TaskType: a registered kind of task (id, factory, name, icon, creation GUI: its config screen).
 package dev.ftb.mods.ftbquests.quest.task;
 
+import dev.ftb.mods.ftblibrary.config.ConfigGroup;
+import dev.ftb.mods.ftblibrary.config.ui.EditConfigScreen;
 import dev.ftb.mods.ftblibrary.icon.Icon;
 import dev.ftb.mods.ftblibrary.ui.Panel;
 import dev.ftb.mods.ftbquests.quest.Quest;
@@ -29,8 +31,15 @@ public final class TaskType {
         this.provider = provider;
         this.icon = icon;
         this.name = name;
-        // Plain creation: a new task with default values goes straight to the callback.
-        this.guiProvider = (panel, quest, callback) -> callback.accept(createTask(0L, quest));
+        // Creation GUI: the new task's config screen; accepting hands the task to the callback.
+        this.guiProvider = (panel, quest, callback) -> {
+            Task task = createTask(0L, quest);
+            ConfigGroup group = new ConfigGroup("ftbquests.task", accepted -> {
+                if (accepted) callback.accept(task);
+            });
+            task.fillConfigGroup(group);
+            new EditConfigScreen(group).openGui();
+        };
     }
 
     public String getTypeForNBT() {

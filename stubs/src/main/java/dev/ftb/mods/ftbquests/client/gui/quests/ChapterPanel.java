@@ -27,7 +27,8 @@ public class ChapterPanel extends Panel {
 
     private final QuestScreen questScreen;
     boolean expanded = false;
-    private boolean pinned = true;
+    /** The player's pin choice; the client host's setting host.sidebar_pinned (default true). Unpinned, Tab folds it in and out. */
+    private boolean pinned = Boolean.parseBoolean(System.getProperty("host.sidebar_pinned", "true"));
 
     public ChapterPanel(Panel panel) {
         super(panel);

@@ -31,6 +31,12 @@ public class QuestButton extends dev.ftb.mods.ftblibrary.ui.Button implements Qu
         this.quest = quest;
     }
 
+    /** Shown while the quest is visible to the player's team (asked every frame), or always in edit mode. */
+    @Override
+    public boolean shouldDraw() {
+        return questScreen.file.canEdit() || quest.isVisible(questScreen.file.selfTeamData);
+    }
+
     @Override
     public Position getPosition() {
         return new Position(quest.getX(), quest.getY(), quest.getWidth(), quest.getHeight());

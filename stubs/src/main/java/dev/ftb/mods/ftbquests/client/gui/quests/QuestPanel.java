@@ -7,11 +7,13 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import com.mojang.datafixers.util.Pair;
+import dev.ftb.mods.ftblibrary.icon.Icons;
 import dev.ftb.mods.ftblibrary.ui.ContextMenuItem;
 import dev.ftb.mods.ftblibrary.ui.Panel;
 import dev.ftb.mods.ftblibrary.ui.Theme;
 import dev.ftb.mods.ftblibrary.ui.Widget;
 import dev.ftb.mods.ftblibrary.ui.input.MouseButton;
+import dev.ftb.mods.ftbquests.net.CreateObjectMessage;
 import dev.ftb.mods.ftbquests.net.EditObjectMessage;
 import dev.ftb.mods.ftbquests.net.MoveMovableMessage;
 import dev.ftb.mods.ftbquests.quest.Chapter;
@@ -19,6 +21,8 @@ import dev.ftb.mods.ftbquests.quest.ChapterImage;
 import dev.ftb.mods.ftbquests.quest.Movable;
 import dev.ftb.mods.ftbquests.quest.Quest;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import org.joml.Matrix4f;
 
 import java.util.ArrayList;
@@ -126,9 +130,11 @@ public class QuestPanel extends Panel {
 
     /** Runs the action and then scrolls back to the quest-space point that was at the centre. */
     public void withPreservedPos(Consumer<QuestPanel> action) {
-        double unit = unit();
-        double cx = (getScrollX() + width / 2D) / unit + questMinX;
-        double cy = (getScrollY() + height / 2D) / unit + questMinY;
+        // Read through the extents of the current layout, which still holds when the button size just changed.
+        double unitX = questScreen.scrollWidth > 0D ? questScreen.scrollWidth / (questMaxX - questMinX) : unit();
+        double unitY = questScreen.scrollHeight > 0D ? questScreen.scrollHeight / (questMaxY - questMinY) : unit();
+        double cx = (getScrollX() + width / 2D) / unitX + questMinX;
+        double cy = (getScrollY() + height / 2D) / unitY + questMinY;
         action.accept(this);
         scrollTo(cx, cy);
     }
@@ -136,6 +142,23 @@ public class QuestPanel extends Panel {
     @Override
     public void draw(GuiGraphics graphics, Theme theme, int x, int y, int w, int h) {
         super.draw(graphics, theme, x, y, w, h);
+        // Objects being moved are drawn where they would land, in a pose one object wide and high.
+        if (questScreen.movingObjects && !questScreen.selectedObjects.isEmpty() && isMouseOver()) {
+            Pair<Double, Double> xy = questScreen.getSnappedXY();
+            Movable first = questScreen.selectedObjects.get(0);
+            double unit = unit(), size = questScreen.getQuestButtonSize();
+            for (Movable movable : questScreen.selectedObjects) {
+                double mw = movable.getWidth() * size, mh = movable.getHeight() * size;
+                double px = getX() - getScrollX() + (xy.getFirst() + movable.getX() - first.getX() - questMinX) * unit - mw / 2D;
+                double py = getY() - getScrollY() + (xy.getSecond() + movable.getY() - first.getY() - questMinY) * unit - mh / 2D;
+                PoseStack pose = graphics.m_280168_();
+                pose.m_85836_();
+                pose.m_252880_((float) px, (float) py, 0F);
+                pose.m_85841_((float) mw, (float) mh, 1F);
+                movable.drawMoved(graphics);
+                pose.m_85849_();
+            }
+        }
     }
 
     /** Draws the dependency connections under the quest buttons. */
@@ -209,6 +232,12 @@ public class QuestPanel extends Panel {
         }
         if (button.isRight() && chapter != null && questScreen.file.canEdit()) {
             List<ContextMenuItem> items = new ArrayList<>();
+            Pair<Double, Double> at = questScreen.getSnappedXY();
+            items.add(new ContextMenuItem(Component.m_237113_("Add Quest"), Icons.ADD, b -> {
+                Quest quest = new Quest(0L, chapter);
+                quest.setPosition(at.getFirst(), at.getSecond());
+                new CreateObjectMessage(quest, new CompoundTag()).sendToServer();
+            }));
             questScreen.openContextMenu(items);
             return true;
         }

@@ -71,6 +71,8 @@ public class QuestScreen extends BaseScreen {
     @Override
     public boolean onInit() {
         setFullscreen();
+        // The shown book (re)opens on its chapter, as a click on that chapter would.
+        if (selectedChapter != null) selectChapter(selectedChapter);
         return true;
     }
 
@@ -254,6 +256,10 @@ public class QuestScreen extends BaseScreen {
         }
         if (key.is(GLFW.GLFW_KEY_TAB)) {
             chapterPanel.setExpanded(!chapterPanel.expanded);
+            return true;
+        }
+        if (key.is(GLFW.GLFW_KEY_F1)) {
+            new dev.ftb.mods.ftblibrary.ui.misc.KeyReferenceScreen("ftbquests.gui.key_reference.text").openGui();
             return true;
         }
         if (key.esc() && movingObjects) {

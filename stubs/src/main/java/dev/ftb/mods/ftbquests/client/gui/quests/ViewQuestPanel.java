@@ -1,4 +1,4 @@
-// Stand-in for FTB Quests' ViewQuestPanel: the quest view (title, subtitle, description pages), plain.
+// Stand-in for FTB Quests' ViewQuestPanel: the quest view (title, task buttons, subtitle, description pages), plain.
 package dev.ftb.mods.ftbquests.client.gui.quests;
 
 import com.mojang.datafixers.util.Pair;
@@ -7,6 +7,7 @@ import dev.ftb.mods.ftblibrary.ui.BlankPanel;
 import dev.ftb.mods.ftblibrary.ui.ContextMenuItem;
 import dev.ftb.mods.ftblibrary.ui.ModalPanel;
 import dev.ftb.mods.ftblibrary.ui.Panel;
+import dev.ftb.mods.ftblibrary.ui.SimpleButton;
 import dev.ftb.mods.ftblibrary.ui.TextField;
 import dev.ftb.mods.ftblibrary.ui.Theme;
 import dev.ftb.mods.ftblibrary.ui.VerticalSpaceWidget;
@@ -19,6 +20,7 @@ import dev.ftb.mods.ftbquests.client.gui.ImageComponentWidget;
 import dev.ftb.mods.ftbquests.client.gui.MultilineTextEditorScreen;
 import dev.ftb.mods.ftbquests.net.EditObjectMessage;
 import dev.ftb.mods.ftbquests.quest.Quest;
+import dev.ftb.mods.ftbquests.quest.task.Task;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -105,6 +107,14 @@ public class ViewQuestPanel extends ModalPanel {
         titleField.setMaxWidth(w - 8);
         titleField.setText(quest.getTitle());
         add(titleField);
+        // The quest's tasks: one small button each, in the top right corner.
+        int tx = w - 4 - 12 * quest.getTasks().size();
+        for (Task task : quest.getTasks()) {
+            SimpleButton taskButton = new SimpleButton(this, List.of(task.getTitle()), task.getIcon(), (b, m) -> {});
+            taskButton.setPosAndSize(tx, 4, 12, 12);
+            add(taskButton);
+            tx += 12;
+        }
 
         panelText = new BlankPanel(this);
         panelText.setPosAndSize(4, 0, w - 8, 0);
