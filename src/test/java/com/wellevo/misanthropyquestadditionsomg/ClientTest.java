@@ -22,14 +22,6 @@ class ClientTest {
     private static final String CLIENT_TOML = "config/" + MOD + "-client.toml";
     private static final String PUNCH_A_TREE = "4D5E6F708192A3B4";
 
-    /** The printed dumps, in order (each from its `=== screen:` line on). */
-    private static String[] dumps(String out) {
-        String[] parts = out.split("=== screen: ");
-        String[] dumps = new String[parts.length - 1];
-        System.arraycopy(parts, 1, dumps, 0, dumps.length);
-        return dumps;
-    }
-
     /** A2, F5, J1: client mixins, the book and its top buttons, the settings and stats buttons, the mod list's config button. */
     @Test
     void startBookTopButtonsAndConfigScreen() throws Exception {
@@ -39,18 +31,18 @@ class ClientTest {
                 "click 631 30", "dump", "set navigation.enable_stats_button false", "accept", "dump",
                 "modconfig " + MOD, "dump", "cancel");
         assertTrue(out.contains("QuestScreenMixin") && out.contains("OtherButtonsPanelTopMixin"), out);
-        String[] d = dumps(out);
-        assertTrue(d[0].startsWith("ScreenWrapper of QuestScreen"), d[0]);
+        List<String> d = HostRun.dumps(out);
+        assertTrue(d.get(0).startsWith("ScreenWrapper of QuestScreen"), d.get(0));
         for (String shown : List.of("\"Getting Started\"", "\"Smelt Some Iron\"", "\"Settings\"", "\"Statistics\"", "\"Back\"", "\"Forward\"")) {
-            assertTrue(d[0].contains(shown), shown + " in " + d[0]);
+            assertTrue(d.get(0).contains(shown), shown + " in " + d.get(0));
         }
-        assertTrue(d[1].startsWith("ScreenWrapper of QuestStatsScreen"), d[1]);
-        assertTrue(d[2].startsWith("ScreenWrapper of EditConfigScreen \"Misanthropy's Quest Additions\""), d[2]);
-        assertTrue(d[2].contains("[navigation.enable_stats_button] = true"), d[2]);
+        assertTrue(d.get(1).startsWith("ScreenWrapper of QuestStatsScreen"), d.get(1));
+        assertTrue(d.get(2).startsWith("ScreenWrapper of EditConfigScreen \"Misanthropy's Quest Additions\""), d.get(2));
+        assertTrue(d.get(2).contains("[navigation.enable_stats_button] = true"), d.get(2));
         // Accepted: saved to the client TOML and applied at once (the book comes back without Statistics).
-        assertTrue(d[3].startsWith("ScreenWrapper of QuestScreen") && !d[3].contains("\"Statistics\""), d[3]);
+        assertTrue(d.get(3).startsWith("ScreenWrapper of QuestScreen") && !d.get(3).contains("\"Statistics\""), d.get(3));
         assertTrue(Files.readString(dir.resolve(CLIENT_TOML)).contains("enable_stats_button = false"));
-        assertTrue(d[4].startsWith("ScreenWrapper of EditConfigScreen") && d[4].contains("[navigation.enable_stats_button] = false"), d[4]);
+        assertTrue(d.get(4).startsWith("ScreenWrapper of EditConfigScreen") && d.get(4).contains("[navigation.enable_stats_button] = false"), d.get(4));
         // The shutdown hook wrote the client state.
         assertTrue(Files.exists(dir.resolve("config/" + MOD + "-client-state.json")));
     }
@@ -69,9 +61,9 @@ class ClientTest {
             }
         };
         String out = HostRun.client(dir, "open", "dump", edit, "key ESCAPE", "open", "dump");
-        String[] d = dumps(out);
-        assertTrue(d[0].contains("\"Statistics\""), d[0]);
-        assertFalse(d[1].contains("\"Statistics\""), d[1]);
+        List<String> d = HostRun.dumps(out);
+        assertTrue(d.get(0).contains("\"Statistics\""), d.get(0));
+        assertFalse(d.get(1).contains("\"Statistics\""), d.get(1));
     }
 
     /** C4, C5: the mod's entries in the quest and chapter editors go to the server, into the SNBT, and come back after a restart. */
@@ -93,12 +85,12 @@ class ClientTest {
 
         String out = HostRun.client(dir, "open", "edit on", "frames 2",
                 "click 280 180 right", "menu Edit", "dump", "cancel", "click 40 64 right", "menu Edit", "dump", "cancel");
-        String[] d = dumps(out);
-        assertTrue(d[0].contains("[misc.background] = minecraft:textures/block/stone.png")
-                && d[0].contains("[misc.details_background] = minecraft:textures/block/dirt.png"), d[0]);
-        assertTrue(d[1].contains("[misc.completed_title] = All done") && d[1].contains("[misc.locked_title] = Not yet")
-                && d[1].contains("[misc.completed_sound_volume] = 0.5")
-                && d[1].contains("[misc.canvas_background] = minecraft:textures/block/sand.png"), d[1]);
+        List<String> d = HostRun.dumps(out);
+        assertTrue(d.get(0).contains("[misc.background] = minecraft:textures/block/stone.png")
+                && d.get(0).contains("[misc.details_background] = minecraft:textures/block/dirt.png"), d.get(0));
+        assertTrue(d.get(1).contains("[misc.completed_title] = All done") && d.get(1).contains("[misc.locked_title] = Not yet")
+                && d.get(1).contains("[misc.completed_sound_volume] = 0.5")
+                && d.get(1).contains("[misc.canvas_background] = minecraft:textures/block/sand.png"), d.get(1));
     }
 
     /** J4: the client state file is written on close and read at the next start. */
@@ -149,10 +141,10 @@ class ClientTest {
             Files.writeString(dir.resolve(CLIENT_TOML), "[performance]\n\tcache_quest_visibility = " + cache + "\n");
             String out = HostRun.client(dir, "open", "click 40 64", "frames 2", "dump",
                     "chat /ftbquests change_progress Dev complete " + PUNCH_A_TREE, "dump", "frames 1", "dump");
-            String[] d = dumps(out);
-            assertFalse(d[0].contains("\"A Place to Craft\""), d[0]);
-            assertTrue(d[1].contains("\"A Place to Craft\"") != cache, d[1]);
-            assertTrue(d[2].contains("\"A Place to Craft\""), d[2]);
+            List<String> d = HostRun.dumps(out);
+            assertFalse(d.get(0).contains("\"A Place to Craft\""), d.get(0));
+            assertTrue(d.get(1).contains("\"A Place to Craft\"") != cache, d.get(1));
+            assertTrue(d.get(2).contains("\"A Place to Craft\""), d.get(2));
         }
     }
 }

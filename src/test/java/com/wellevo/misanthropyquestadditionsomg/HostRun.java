@@ -1,5 +1,7 @@
 package com.wellevo.misanthropyquestadditionsomg;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,6 +13,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
@@ -54,27 +58,10 @@ final class HostRun {
 
     /** Each line is sent, or, when it is a Runnable (e.g. editing a file while the host runs), run at that point. */
     static String run(Path dir, String main, List<String> properties, Object... lines) throws Exception {
-        List<String> command = new ArrayList<>(List.of(
-                Path.of(System.getProperty("java.home"), "bin", "java").toString()));
-        for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
-            if (arg.startsWith("-javaagent:")) command.add(arg);
-        }
-        command.addAll(properties);
-        command.addAll(List.of("-cp", System.getProperty("java.class.path"), main));
-        Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+        Process process = start(dir, main, properties);
         StringBuffer out = new StringBuffer();
         long[] last = {System.currentTimeMillis()};
-        Thread reader = new Thread(() -> {
-            try (InputStream in = process.getInputStream()) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.append(new String(buf, 0, n, StandardCharsets.UTF_8));
-                    last[0] = System.currentTimeMillis();
-                }
-            } catch (IOException ignored) {
-            }
-        });
-        reader.start();
+        Thread reader = read(process, out, last);
         try (OutputStream in = process.getOutputStream()) {
             for (Object line : lines) {
                 long deadline = System.currentTimeMillis() + 20_000;
@@ -98,5 +85,98 @@ final class HostRun {
         if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
         reader.join(5_000);
         return out.toString();
+    }
+
+    /** What each dump printed after "=== screen: ", in order; the script ran without a failing action. */
+    static List<String> dumps(String out) {
+        List<String> list = new ArrayList<>();
+        Matcher m = Pattern.compile("(?s)=== screen: (.*?)=== end").matcher(out);
+        while (m.find()) list.add(m.group(1));
+        assertFalse(list.isEmpty(), out);
+        assertFalse(out.contains("Error in `"), out);
+        return list;
+    }
+
+    /** Starts main in dir as a user would: this JVM's -javaagent (the stubs jar) and class path. */
+    private static Process start(Path dir, String main, List<String> properties) throws IOException {
+        List<String> command = new ArrayList<>(List.of(
+                Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+            if (arg.startsWith("-javaagent:")) command.add(arg);
+        }
+        command.addAll(properties);
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), main));
+        return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+    }
+
+    /** Copies the process's output into out, noting in last (when given) when it last printed. */
+    private static Thread read(Process process, StringBuffer out, long[] last) {
+        Thread reader = new Thread(() -> {
+            try (InputStream in = process.getInputStream()) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.append(new String(buf, 0, n, StandardCharsets.UTF_8));
+                    if (last != null) last[0] = System.currentTimeMillis();
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        reader.start();
+        return reader;
+    }
+
+    /**
+     * The dedicated server on a game directory, driven line by line: each step waits for the
+     * text that shows the previous one is done (the lint result comes later, from a worker).
+     */
+    static final class Server implements AutoCloseable {
+        private final Process process;
+        private final StringBuffer out = new StringBuffer();
+        private final Thread reader;
+
+        Server(Path dir, String... properties) throws IOException, InterruptedException {
+            process = start(dir, "host.DedicatedServerMain", List.of(properties));
+            reader = read(process, out, null);
+            await("Done (", 0);
+        }
+
+        private int count(String text) {
+            return out.toString().split(Pattern.quote(text), -1).length - 1;
+        }
+
+        /** Waits (up to 30 s) until the output holds text more than `before` times. */
+        private void await(String text, int before) throws InterruptedException {
+            long deadline = System.currentTimeMillis() + 30_000;
+            while (count(text) <= before && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        }
+
+        /** Waits until the output holds the text. */
+        Server await(String text) throws InterruptedException {
+            await(text, 0);
+            return this;
+        }
+
+        /** Sends a console line, then waits until it has printed `until` once more. */
+        Server send(String line, String until) throws IOException, InterruptedException {
+            int before = count(until);
+            process.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            process.getOutputStream().flush();
+            await(until, before);
+            return this;
+        }
+
+        /** Stops the server and hands back everything it printed. */
+        String stop() throws Exception {
+            send("stop", "Server stopped");
+            process.getOutputStream().close();
+            if (!process.waitFor(30, TimeUnit.SECONDS)) process.destroyForcibly();
+            reader.join(5_000);
+            return out.toString();
+        }
+
+        @Override
+        public void close() {
+            process.destroyForcibly();
+        }
     }
 }

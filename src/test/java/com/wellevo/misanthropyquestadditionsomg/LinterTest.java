@@ -5,16 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.lang.management.ManagementFactory;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
@@ -28,77 +23,9 @@ class LinterTest {
     private static final String CMD = "misanthropys_quest_additions ";
     private static final String LOG = "Written logs/misaquest_lint.log";
 
-    /**
-     * The dedicated server on a game directory, driven line by line: each step waits for the
-     * text that shows the previous one is done (the lint result comes later, from a worker).
-     */
-    private static final class Server implements AutoCloseable {
-        private final Process process;
-        private final StringBuffer out = new StringBuffer();
-        private final Thread reader;
-
-        Server(Path dir, String... properties) throws IOException, InterruptedException {
-            List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
-            for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
-                if (arg.startsWith("-javaagent:")) command.add(arg);
-            }
-            command.addAll(List.of(properties));
-            command.addAll(List.of("-cp", System.getProperty("java.class.path"), "host.DedicatedServerMain"));
-            process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
-            reader = new Thread(() -> {
-                try (InputStream in = process.getInputStream()) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) out.append(new String(buf, 0, n, StandardCharsets.UTF_8));
-                } catch (IOException ignored) {
-                }
-            });
-            reader.start();
-            await("Done (", 0);
-        }
-
-        private int count(String text) {
-            return out.toString().split(Pattern.quote(text), -1).length - 1;
-        }
-
-        /** Waits (up to 30 s) until the output holds text more than `before` times. */
-        private void await(String text, int before) throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 30_000;
-            while (count(text) <= before && System.currentTimeMillis() < deadline) Thread.sleep(20);
-        }
-
-        /** Waits until the output holds the text. */
-        Server await(String text) throws InterruptedException {
-            await(text, 0);
-            return this;
-        }
-
-        /** Sends a console line, then waits until it has printed `until` once more. */
-        Server send(String line, String until) throws IOException, InterruptedException {
-            int before = count(until);
-            process.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
-            process.getOutputStream().flush();
-            await(until, before);
-            return this;
-        }
-
-        /** Stops the server and hands back everything it printed. */
-        String stop() throws Exception {
-            send("stop", "Server stopped");
-            process.getOutputStream().close();
-            if (!process.waitFor(30, TimeUnit.SECONDS)) process.destroyForcibly();
-            reader.join(5_000);
-            return out.toString();
-        }
-
-        @Override
-        public void close() {
-            process.destroyForcibly();
-        }
-    }
-
     /** Runs one lint command on a copy of the book and hands back the output. */
     private static String lint(String book, String command) throws Exception {
-        try (Server server = new Server(HostRun.gameDir(book))) {
+        try (HostRun.Server server = new HostRun.Server(HostRun.gameDir(book))) {
             return server.send(CMD + command, LOG).stop();
         }
     }
@@ -192,7 +119,7 @@ class LinterTest {
     void exportAndScanBrokenQuestsWriteTheirFiles() throws Exception {
         Path dir = HostRun.gameDir("lint_structure");
         String out;
-        try (Server server = new Server(dir)) {
+        try (HostRun.Server server = new HostRun.Server(dir)) {
             out = server.send(CMD + "lint export", "Written logs/misaquest_lint.csv")
                     .send(CMD + "scan_broken_quests", "Written logs/misaquest_broken.log").stop();
         }
@@ -235,7 +162,7 @@ class LinterTest {
                 Files.write(quests.resolve("chapters/big.snbt"), lines);
 
                 String out;
-                try (Server server = new Server(dir)) {
+                try (HostRun.Server server = new HostRun.Server(dir)) {
                     out = server.send(CMD + "lint dependencies", "Linting quests...")
                             .send(CMD + "lint", "A lint run is already going")
                             // The flag is cleared when the first run reports; then a new run starts.
@@ -252,7 +179,7 @@ class LinterTest {
         void noFolderWhenTheBookFolderIsRemoved() throws Exception {
             Path dir = HostRun.gameDir("lint_images");
             String out;
-            try (Server server = new Server(dir)) {
+            try (HostRun.Server server = new HostRun.Server(dir)) {
                 server.send(CMD + "lint", LOG);
                 deleteTree(dir.resolve("config/ftbquests/quests"));
                 out = server.send(CMD + "lint", "The quest folder was not found").stop();
@@ -264,7 +191,7 @@ class LinterTest {
         void notLoadedWithoutABookAndHiddenBelowOpLevelTwo() throws Exception {
             // No config/ftbquests/quests/data.snbt: the server starts without a quest book.
             String out;
-            try (Server server = new Server(Files.createTempDirectory("misaquest-nobook"), "-Dhost.op_level=1")) {
+            try (HostRun.Server server = new HostRun.Server(Files.createTempDirectory("misaquest-nobook"), "-Dhost.op_level=1")) {
                 // The player sees the root command but not its subcommands; the console (op level 4) does.
                 out = server.send("as Dev " + CMD + "lint", "tions lint<--[HERE]")
                         .send("as Dev " + CMD + "scan_broken_quests", "ken_quests<--[HERE]")

@@ -12,7 +12,10 @@ class ServerStartTest {
     @Test
     void serverStartsWithCommonMixinsAndConfig() throws Exception {
         Path dir = HostRun.gameDir("example");
-        String out = HostRun.server(dir, "/misanthropys_quest_additions lint", "stop");
+        String out;
+        try (HostRun.Server server = new HostRun.Server(dir)) {
+            out = server.send("/misanthropys_quest_additions lint", "Written logs/misaquest_lint.log").stop();
+        }
 
         assertTrue(out.contains("Applied mixins: ChapterMixin, QuestMixin, TeamDataMixin"), out);
         String common = Files.readString(dir.resolve("config/misanthropyquestadditionsomg-common.toml"));
@@ -25,7 +28,10 @@ class ServerStartTest {
     @Test
     void lintReportsCategoriesFindingsAndLog() throws Exception {
         Path dir = HostRun.gameDir("broken");
-        String out = HostRun.server(dir, "misanthropys_quest_additions lint", "stop");
+        String out;
+        try (HostRun.Server server = new HostRun.Server(dir)) {
+            out = server.send("misanthropys_quest_additions lint", "Written logs/misaquest_lint.log").stop();
+        }
 
         assertTrue(out.contains("13 findings: 12 errors, 1 warnings"), out);
         assertTrue(out.contains("Registry: 11 errors, 0 warnings"), out);

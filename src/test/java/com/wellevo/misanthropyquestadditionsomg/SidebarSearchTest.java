@@ -47,16 +47,6 @@ class SidebarSearchTest {
         return HostRun.run(dir, "host.ClientMain", properties, lines);
     }
 
-    /** Each dump's text, in order. */
-    private static List<String> dumps(String out) {
-        List<String> list = new ArrayList<>();
-        Matcher m = Pattern.compile("(?s)=== screen:.*?=== end").matcher(out);
-        while (m.find()) list.add(m.group());
-        assertFalse(list.isEmpty(), out);
-        assertFalse(out.contains("Error in `"), out);
-        return list;
-    }
-
     /** The chapter rows of a dump, top to bottom. */
     private static String rows(String dump) {
         List<String> titles = new ArrayList<>();
@@ -99,7 +89,7 @@ class SidebarSearchTest {
     @Test
     void subchaptersSitIndentedUnderTheirParentAndTheArrowStateIsKept() throws Exception {
         Path dir = HostRun.gameDir("sidebar");
-        List<String> d = dumps(HostRun.client(dir, "open", "frames 20", "dump draw",
+        List<String> d = HostRun.dumps(HostRun.client(dir, "open", "frames 20", "dump draw",
                 "click 4 54", "move 400 300", "frames 20", "dump draw"));
         // Collapsed at first (auto_expand_chapter_tree off): Mining has a right arrow, Ores is hidden.
         assertEquals(FOLDED, rows(d.get(0)), d.get(0));
@@ -117,13 +107,13 @@ class SidebarSearchTest {
         // The state is written to the client state file and read at the next start.
         String state = Files.readString(dir.resolve("config/misanthropyquestadditionsomg-client-state.json"));
         assertTrue(state.contains("\"expanded_chapters\":[" + Long.parseLong("1000000000000001", 16) + "]"), state);
-        List<String> again = dumps(HostRun.client(dir, "open", "frames 20", "dump"));
+        List<String> again = HostRun.dumps(HostRun.client(dir, "open", "frames 20", "dump"));
         assertEquals("[Mining, Ores, Farming, Fishing]", rows(again.get(0)), again.get(0));
     }
 
     @Test
     void expandAllAndCollapseAllFromKeysAndHeaderButtons() throws Exception {
-        List<String> d = dumps(HostRun.client(HostRun.gameDir("sidebar"), "open",
+        List<String> d = HostRun.dumps(HostRun.client(HostRun.gameDir("sidebar"), "open",
                 lines("key kp_add", "frames 20", "dump"), lines("key minus", "frames 20", "dump"),
                 lines("key equal", "frames 20", "dump"), lines("key kp_subtract", "frames 20", "dump"),
                 lines("click 82 37", "frames 20", "dump"), lines("click 64 37", "frames 20", "dump")));
@@ -136,7 +126,7 @@ class SidebarSearchTest {
     void filterButtonsHideCompletedKeepUnclaimedOrStartedAndAreSaved() throws Exception {
         // Farming done (its bread unclaimed), Ores started; Mining stays selected, so always shown.
         Path dir = HostRun.gameDir("sidebar");
-        List<String> d = dumps(HostRun.client(dir, "open", complete(WHEAT), complete(COPPER_INGOT_TASK),
+        List<String> d = HostRun.dumps(HostRun.client(dir, "open", complete(WHEAT), complete(COPPER_INGOT_TASK),
                 lines("key kp_add", "frames 20", "dump"),
                 lines("click 10 37", "frames 20", "dump"),
                 lines("click 10 37", "click 28 37", "frames 20", "dump"),
@@ -158,7 +148,7 @@ class SidebarSearchTest {
         // Farming onto Ores, then Mining onto its own child Ores.
         String out = HostRun.client(dir, "open", "edit on", lines("key kp_add", "frames 20"),
                 lines("drag 30 91 40 66", "frames 20", "dump"), lines("drag 30 54 40 66", "frames 20", "dump"));
-        List<String> d = dumps(out);
+        List<String> d = HostRun.dumps(out);
         assertEquals("[Mining, Ores, Farming, Sealed Depths, Fishing]", rows(d.get(0)), d.get(0));
         assertEquals(12, row(d.get(0), "Farming")[3]);
         assertEquals(rows(d.get(0)), rows(d.get(1)), d.get(1));
@@ -170,7 +160,7 @@ class SidebarSearchTest {
         // Next start: the book keeps the tree; Farming dropped on empty space is a top chapter again.
         out = HostRun.client(dir, "open", "edit on", lines("key kp_add", "frames 20", "dump"),
                 lines("drag 30 79 50 300", "frames 20", "dump"));
-        d = dumps(out);
+        d = HostRun.dumps(out);
         assertEquals("[Mining, Ores, Farming, Sealed Depths, Fishing]", rows(d.get(0)), d.get(0));
         assertEquals(ALL, rows(d.get(1)), d.get(1));
         assertFalse(Files.readString(farming).contains("parent:"), out);
@@ -178,7 +168,7 @@ class SidebarSearchTest {
 
     @Test
     void rowsDrawProgressIconsTitlesTooltipBackgroundAndSearchUnderline() throws Exception {
-        List<String> d = dumps(HostRun.client(HostRun.gameDir("sidebar"), "open",
+        List<String> d = HostRun.dumps(HostRun.client(HostRun.gameDir("sidebar"), "open",
                 complete(IRON_PICK), complete(COPPER_INGOT_TASK),
                 lines("key kp_add", "move 10 54", "frames 20", "dump draw"),
                 lines("click 30 91", "frames 20", "dump draw"),
@@ -210,7 +200,7 @@ class SidebarSearchTest {
         // With chapter_progress_text on, the percentages are drawn right-aligned.
         Path dir = HostRun.gameDir("sidebar");
         Files.writeString(dir.resolve("config/misanthropyquestadditionsomg-client.toml"), "[visuals]\n\tchapter_progress_text = true\n");
-        String text = dumps(HostRun.client(dir, "open", complete(IRON_PICK), complete(COPPER_INGOT_TASK),
+        String text = HostRun.dumps(HostRun.client(dir, "open", complete(IRON_PICK), complete(COPPER_INGOT_TASK),
                 lines("key kp_add", "frames 20", "dump"))).get(0);
         assertTrue(has(text, "#96FFFFFF 100%$") && has(text, "#96FFFFFF 25%$") && has(text, "#96FFFFFF 0%$"), text);
     }
@@ -218,7 +208,7 @@ class SidebarSearchTest {
     @Test
     void sidebarSlidesRowsEaseAndTheWheelScrollsSmoothly() throws Exception {
         // Unpinned (the host's setting), in a window 80 high so the open tree scrolls.
-        List<String> d = dumps(client(HostRun.gameDir("sidebar"),
+        List<String> d = HostRun.dumps(client(HostRun.gameDir("sidebar"),
                 List.of("-Dhost.sidebar_pinned=false", "-Dhost.gui_height=80"), "open",
                 lines("frames 5", "dump"), lines("key tab", "frames 1", "dump"), lines("frames 20", "dump"),
                 lines("key kp_add", "frames 1", "dump"), lines("frames 20", "dump"),
@@ -242,7 +232,7 @@ class SidebarSearchTest {
     void searchHeaderPinnedAtTopOrBottomOrScrollingAway() throws Exception {
         // pin_search_bar on (default): while the list scrolls, the box stays at the top and only
         // rows below the header (y 47 on) are drawn.
-        List<String> top = dumps(client(HostRun.gameDir("sidebar"), List.of("-Dhost.gui_height=80"), "open",
+        List<String> top = HostRun.dumps(client(HostRun.gameDir("sidebar"), List.of("-Dhost.gui_height=80"), "open",
                 lines("key kp_add", "frames 20", "scroll 50 60 -1", "frames 20", "dump")));
         Matcher box = SEARCH_BOX.matcher(top.get(0));
         assertTrue(box.find() && box.group(2).equals("4"), top.get(0));
@@ -253,7 +243,7 @@ class SidebarSearchTest {
         // Unpinned, the box scrolls away with the rows.
         Path dir = HostRun.gameDir("sidebar");
         Files.writeString(dir.resolve("config/misanthropyquestadditionsomg-client.toml"), "[search]\n\tpin_search_bar = false\n");
-        String away = dumps(client(dir, List.of("-Dhost.gui_height=80"), "open",
+        String away = HostRun.dumps(client(dir, List.of("-Dhost.gui_height=80"), "open",
                 lines("key kp_add", "frames 20", "scroll 50 60 -1", "frames 20", "dump"))).get(0);
         box = SEARCH_BOX.matcher(away);
         assertTrue(box.find() && box.group(2).equals("-29"), away);
@@ -262,7 +252,7 @@ class SidebarSearchTest {
         // At the bottom: the box sits at the panel's foot, the filter row on top, rows under it.
         dir = HostRun.gameDir("sidebar");
         Files.writeString(dir.resolve("config/misanthropyquestadditionsomg-client.toml"), "[search]\n\tsearch_bar_alignment = \"BOTTOM\"\n");
-        String bottom = dumps(HostRun.client(dir, "open", "frames 20", "dump")).get(0);
+        String bottom = HostRun.dumps(HostRun.client(dir, "open", "frames 20", "dump")).get(0);
         box = SEARCH_BOX.matcher(bottom);
         assertTrue(box.find() && box.group(2).equals("338"), bottom);
         assertEquals(19, row(bottom, "Mining")[1], bottom);
@@ -294,7 +284,7 @@ class SidebarSearchTest {
             script.add(lines("type " + c[0], "frames 5", "dump"));
             script.add(backspaces(c[0].length()));
         }
-        List<String> d = dumps(HostRun.client(HostRun.gameDir("sidebar"), script.toArray()));
+        List<String> d = HostRun.dumps(HostRun.client(HostRun.gameDir("sidebar"), script.toArray()));
         for (int i = 0; i < cases.length; i++) {
             String dump = d.get(i);
             assertEquals(cases[i][1], rows(dump), cases[i][0] + "\n" + dump);
@@ -305,7 +295,7 @@ class SidebarSearchTest {
 
     @Test
     void ctrlFOpensTheSidebarAndEnterStepsThroughMatchesWithTheRing() throws Exception {
-        List<String> d = dumps(client(HostRun.gameDir("sidebar"), List.of("-Dhost.sidebar_pinned=false"), "open", complete(IRON_PICK),
+        List<String> d = HostRun.dumps(client(HostRun.gameDir("sidebar"), List.of("-Dhost.sidebar_pinned=false"), "open", complete(IRON_PICK),
                 lines("frames 5", "dump"),
                 lines("key f ctrl", "frames 20", "type !todo", "frames 5", "dump"),
                 lines("key enter", "frames 20", "dump draw"),

@@ -283,8 +283,8 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
         if (wellevo$customLayout() && wellevo$shouldPin() && !wellevo$isHeaderWidget(widget)) {
             int i = wellevo$topInset();
             int j = wellevo$bottomInset();
-            int k = getX();
-            int l = getY();
+            int k = getX() + (int) getScrollX();
+            int l = getY() + (int) getScrollY();
             GuiHelper.pushScissor(this.getScreen(), k, l + i, this.width, this.height - i - j);
             super.drawWidget(graphics, theme, widget, x, y, w, h);
             GuiHelper.popScissor(this.getScreen());

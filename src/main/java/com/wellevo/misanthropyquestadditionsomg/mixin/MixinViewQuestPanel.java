@@ -115,6 +115,8 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
         // Paired with the call at the end of linggango$openAnimPost, which runs on every return
         // from draw. It runs before any early return below so the two always balance.
         graphics.m_280168_().m_85836_();
+        // The description widgets drawn below record the hovered line again.
+        QuestDescHelper.hoveredLineIndex = -1;
         if (MapAnimations.isViewClosing()) {
             float cp = MapAnimations.viewCloseProgress();
             // Once the close has fully played, the close is handed to MapAnimations. This frame is

@@ -393,9 +393,9 @@ public abstract class QuestPanelMixin implements QuestPanelAccess {
         // * Panel-view cull: skip lines whose knots, padded by a margin, lie wholly off the visible map area.
         if (Config.CULL_OFFSCREEN_DEPENDENCY_LINES) {
             final Panel panel = (Panel) (Object) this;
-            // The view rectangle uses the same pixel space as the widget centres, which already
-            // include the scroll offset while the connections are drawn.
-            final double vMinX = panel.getX(), vMinY = panel.getY();
+            // The view rectangle uses the same pixel space as the widget centres; the scroll is
+            // truncated to whole pixels.
+            final double vMinX = panel.getX() + (int) panel.getScrollX(), vMinY = panel.getY() + (int) panel.getScrollY();
             // Example: width 2 gives 12 px of margin on each side.
             final double slack = width * 3.0 + 6.0; // strip half-width + curve overshoot headroom
             double pMinX = x0, pMaxX = x0, pMinY = y0, pMaxY = y0;

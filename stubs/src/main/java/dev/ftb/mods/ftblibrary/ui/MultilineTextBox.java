@@ -40,7 +40,7 @@ public class MultilineTextBox extends Widget {
         this.focused = focused;
     }
 
-    private void setCursorPos(int pos) {
+    public void setCursorPos(int pos) {
         cursor = Math.max(0, Math.min(text.length(), pos));
     }
 

@@ -80,9 +80,19 @@ public abstract class Panel extends Widget {
         return true;
     }
 
-    /** While the offset is on, children's absolute positions are shifted by the scroll. */
+    /** While the offset is on, the panel's own position, and so its children's, is shifted by the scroll. */
     public void setOffset(boolean flag) {
         offset = flag;
+    }
+
+    @Override
+    public int getX() {
+        return super.getX() + getOffsetX();
+    }
+
+    @Override
+    public int getY() {
+        return super.getY() + getOffsetY();
     }
 
     public int getOffsetX() {

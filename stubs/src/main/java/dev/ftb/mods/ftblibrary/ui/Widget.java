@@ -37,13 +37,13 @@ public class Widget {
         return posY;
     }
 
-    /** Absolute x: the parent's x plus its current offset (the scroll, while the parent's offset is on). */
+    /** Absolute x: the parent's x (shifted by its scroll while the parent's offset is on) plus posX. */
     public int getX() {
-        return parent == null ? posX : parent.getX() + parent.getOffsetX() + posX;
+        return parent == null ? posX : parent.getX() + posX;
     }
 
     public int getY() {
-        return parent == null ? posY : parent.getY() + parent.getOffsetY() + posY;
+        return parent == null ? posY : parent.getY() + posY;
     }
 
     public int getWidth() {

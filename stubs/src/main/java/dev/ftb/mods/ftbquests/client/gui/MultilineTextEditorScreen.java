@@ -61,6 +61,18 @@ public class MultilineTextEditorScreen extends BaseScreen {
         textBox.setFocused(true);
     }
 
+    /** Puts the cursor at the start of the given line (the line being edited). */
+    public MultilineTextEditorScreen atLine(int line) {
+        int pos = 0;
+        for (int i = 0; i < line; i++) {
+            int next = initialText.indexOf('\n', pos);
+            if (next < 0) return this;
+            pos = next + 1;
+        }
+        textBox.setCursorPos(pos);
+        return this;
+    }
+
     private void accept() {
         closeGui(true);
         onAccept.accept(Arrays.asList(textBox.getText().split("\n", -1)));

@@ -190,7 +190,7 @@ public class ViewQuestPanel extends ModalPanel {
             edited.clearCachedData();
             new EditObjectMessage(edited).sendToServer();
             questScreen.refreshViewQuestPanel();
-        }).openGui();
+        }).atLine(Math.max(0, line)).openGui();
     }
 
     @Override
