@@ -12,7 +12,7 @@ import org.objectweb.asm.Opcodes;
  * rewrites those calls (in every class it hands to Mixin) to {@link #millis()} and {@link #nanos()},
  * which give the real time, except on the client thread once the client started the virtual
  * clock: then time starts at the real time of the start and moves 50 ms with each client tick,
- * so a script's frames show the same thing on every run.
+ * so a script's animations follow its ticks.
  */
 public final class Clock {
     private static volatile Thread clientThread;

@@ -240,11 +240,12 @@ class QuestMapTest {
         String d = HostRun.dumps(HostRun.client(dir("[visuals]\n\tcompleted_quest_opacity = 0.5\n"), "open", "frames 14", "dump draw")).get(0);
         // Alpha: done with a reward waiting, so not dimmed; reward alert (pulsing) top-right, check bottom-right.
         assertTrue(d.contains("blit     (128,48)-(152,72)      #FF55FF55 ftbquests:textures/shapes/circle/outline.png"), d);
-        assertTrue(d.contains("blit     (142,47)-(153,58)      #FFFFFFFF ftbquests:textures/gui/alert.png"), d);
+        // The pulses' phase follows the clock's start, so the alert and Beta's check are 9 to 11 px.
+        assertTrue(Pattern.compile("blit     \\(14[23],4[78]\\)-\\(15[23],5[78]\\) +#FFFFFFFF ftbquests:textures/gui/alert.png").matcher(d).find(), d);
         assertTrue(d.contains("blit     (143,63)-(152,72)      #FFFFFFFF ftbquests:textures/gui/check.png"), d);
         // Beta: done and claimed, drawn at half opacity, check top-right.
         assertTrue(d.contains("blit     (248,48)-(272,72)      #80FFFFFF ftbquests:textures/shapes/circle/outline.png"), d);
-        assertTrue(d.contains("blit     (262,47)-(273,58)      #80FFFFFF ftbquests:textures/gui/check.png"), d);
+        assertTrue(Pattern.compile("blit     \\(26[23],4[78]\\)-\\(27[23],5[78]\\) +#80FFFFFF ftbquests:textures/gui/check.png").matcher(d).find(), d);
         // Gamma, half done: ring at its bottom left, the wedge ending at the bottom (half way round).
         assertTrue(d.contains("vertices (369,103)-(377,111)    #C8101216 TRIANGLE_FAN x42"), d);
         assertTrue(d.contains("#FF00FFFF TRIANGLE_STRIP x42 position_color from (373.0,104.3) to (373.0,109.0)"), d);
