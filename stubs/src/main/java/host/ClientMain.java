@@ -67,24 +67,15 @@ public final class ClientMain {
         // which names the classes the mixins change, is only loaded after it.
         Host.start(Dist.CLIENT);
         Script script = new Script();
-        System.out.println("Applied mixins: " + String.join(", ", MixinAgent.appliedMixins()));
-        System.out.printf("Done (%.3fs)%n", (System.nanoTime() - started) / 1e9);
+        Host.printReady(started);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = readLine(in)) != null; ) {
+        for (String line; (line = Host.readLine(in)) != null; ) {
             if (!line.isBlank()) script.run(line.strip());
         }
         script.stop();
         System.out.println("Client stopped");
         System.out.flush();
         System.exit(0);
-    }
-
-    private static String readLine(BufferedReader in) {
-        try {
-            return in.readLine();
-        } catch (IOException e) {
-            return null;
-        }
     }
 
     /** The running client: the integrated server, the local player, the mouse, and the script actions. */

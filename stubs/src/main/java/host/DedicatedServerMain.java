@@ -2,7 +2,6 @@
 package host;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import net.minecraftforge.api.distmarker.Dist;
@@ -23,12 +22,11 @@ public final class DedicatedServerMain {
         // such classes) is only loaded after it.
         Host.start(Dist.DEDICATED_SERVER);
         var server = ServerRunner.start(true);
-        System.out.println("Applied mixins: " + String.join(", ", MixinAgent.appliedMixins()));
-        System.out.printf("Done (%.3fs)%n", (System.nanoTime() - started) / 1e9);
+        Host.printReady(started);
 
         var console = server.createCommandSourceStack();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = readLine(in)) != null; ) {
+        for (String line; (line = Host.readLine(in)) != null; ) {
             String command = line.strip();
             if (command.startsWith("/")) command = command.substring(1).strip();
             if (command.isEmpty()) continue;
@@ -52,13 +50,5 @@ public final class DedicatedServerMain {
         System.out.println("Server stopped");
         System.out.flush();
         System.exit(0);
-    }
-
-    private static String readLine(BufferedReader in) {
-        try {
-            return in.readLine();
-        } catch (IOException e) {
-            return null;
-        }
     }
 }

@@ -1,6 +1,7 @@
 // Host part (stands in for FML's mod loading): side, game directory, Mixin, @Mod construction, configs and their reloads.
 package host;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
@@ -129,6 +130,21 @@ public final class Host {
             } catch (RuntimeException e) {
                 System.err.println("[host] config reload failed: " + e);
             }
+        }
+    }
+
+    /** Tells the user the start is over: the mixins that applied, and the time since started (System.nanoTime). */
+    public static void printReady(long started) {
+        System.out.println("Applied mixins: " + String.join(", ", MixinAgent.appliedMixins()));
+        System.out.printf("Done (%.3fs)%n", (System.nanoTime() - started) / 1e9);
+    }
+
+    /** The console's next line, or null at the end of input or when it can't be read. */
+    public static String readLine(BufferedReader in) {
+        try {
+            return in.readLine();
+        } catch (IOException e) {
+            return null;
         }
     }
 }
