@@ -101,6 +101,8 @@ public final class ClientMain {
             });
             if (ServerQuestFile.INSTANCE != null) {
                 ClientQuestFile.syncFromServer(ServerQuestFile.INSTANCE);
+                // The client's copy starts as the server's: only a later change counts as one.
+                lastProgress = ServerQuestFile.INSTANCE.getTeamData(player).serializeNBT().toString();
             } else {
                 System.out.println("No quest book: config/ftbquests/quests/data.snbt is missing");
             }
@@ -194,7 +196,8 @@ public final class ClientMain {
                 ServerRunner.runOnServer(() -> {});
                 mc.runTasks();
             }
-            // Team progress that changed on the server reaches the client's copy (the client waits meanwhile).
+            // Team progress that changed on the server reaches the client's copy (the client waits meanwhile); the
+            // screen refresh that this queues runs after it.
             ServerRunner.runOnServer(() -> {
                 if (ServerQuestFile.INSTANCE == null || ClientQuestFile.INSTANCE == null) return;
                 TeamData team = ServerQuestFile.INSTANCE.getTeamData(player);
@@ -204,6 +207,7 @@ public final class ClientMain {
                     ClientQuestFile.INSTANCE.syncTeamData(team);
                 }
             });
+            mc.runTasks();
         }
 
         private void key(String[] a) {

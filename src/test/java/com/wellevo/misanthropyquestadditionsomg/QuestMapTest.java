@@ -94,8 +94,34 @@ class QuestMapTest {
         assertTrue(map.contains("fill     (577,300)-(580,303)    #BF7F7F7F"), map);
         int[] eta = button(d.get(1), "Eta");
         assertTrue(Math.abs(eta[0] + 12 - 320) < 30 && Math.abs(eta[1] + 12 - 180) < 30, d.get(1));
-        // The viewport box moved with the view.
-        assertFalse(d.get(1).contains("fill     (525,254)-(629,255)    #BFFFFFFF"), d.get(1));
+    }
+
+    /** F2 on chapter Wide: the dots of the quests on screen lie inside the viewport box, the others outside, before and after the minimap pans the map. */
+    @Test
+    void minimapViewportHoldsTheDotsOfTheQuestsOnScreen() throws Exception {
+        List<String> d = HostRun.dumps(HostRun.client(dir("[navigation]\n\tenable_minimap = true\n"), "open",
+                lines("frames 14", "click 30 68", "frames 2"), "dump draw", lines("click 566 297", "frames 20"), "dump draw"));
+        List<List<String>> shown = List.of(List.of("Mid", "Mid2"), List.of("Here", "There"));
+        List<String> quests = List.of("Here", "There", "Mid", "Mid2", "Far", "Farther");
+        for (int i = 0; i < d.size(); i++) {
+            // Dots are the 3x3 fills, in the quests' order; the box's top edge is the first wider white one.
+            Matcher fill = Pattern.compile("fill     \\((\\d+),(\\d+)\\)-\\((\\d+),(\\d+)\\) +#BF(\\w{6})").matcher(d.get(i));
+            List<Integer> dots = new ArrayList<>();
+            int boxLeft = -1, boxRight = -1;
+            while (fill.find()) {
+                int x1 = Integer.parseInt(fill.group(1)), x2 = Integer.parseInt(fill.group(3));
+                if (x2 - x1 == 3 && Integer.parseInt(fill.group(4)) - Integer.parseInt(fill.group(2)) == 3) dots.add(x1);
+                else if (boxLeft < 0 && fill.group(5).equals("FFFFFF")) { boxLeft = x1; boxRight = x2; }
+            }
+            List<String> onScreen = new ArrayList<>(), inBox = new ArrayList<>();
+            for (int q = 0; q < quests.size(); q++) {
+                int centre = button(d.get(i), quests.get(q))[0] + 12;
+                if (centre >= 0 && centre < 640) onScreen.add(quests.get(q));
+                if (dots.get(q) >= boxLeft && dots.get(q) < boxRight) inBox.add(quests.get(q));
+            }
+            assertEquals(shown.get(i), onScreen, d.get(i));
+            assertEquals(shown.get(i), inBox, d.get(i));
+        }
     }
 
     /** F3: smooth pan to a viewed quest, hover grow, smooth wheel zoom, drag with inertia. */
@@ -113,10 +139,10 @@ class QuestMapTest {
         List<String> d = HostRun.dumps(out);
         int mid = button(d.get(0), "Beta")[0];
         assertTrue(mid > 308 && mid < 428, "half-way to Beta: " + d.get(0));
-        assertEquals(308, button(d.get(1), "Beta")[0], d.get(1));
+        assertEquals(309, button(d.get(1), "Beta")[0], d.get(1));
         // Hover: Beta grows about its centre.
-        assertTrue(d.get(1).contains("blit     (308,168)-(332,192)    #FF55FF55 ftbquests:textures/shapes/circle/outline.png"), d.get(1));
-        assertTrue(d.get(2).contains("blit     (307,167)-(333,193)    #FF55FF55 ftbquests:textures/shapes/circle/outline.png"), d.get(2));
+        assertTrue(d.get(1).contains("blit     (309,168)-(333,192)    #FF55FF55 ftbquests:textures/shapes/circle/outline.png"), d.get(1));
+        assertTrue(d.get(2).contains("blit     (308,167)-(334,193)    #FF55FF55 ftbquests:textures/shapes/circle/outline.png"), d.get(2));
         // Zoom 16 -> 20: buttons 24 -> 27 after two frames -> 30.
         assertEquals(27, button(d.get(3), "Beta")[2], d.get(3));
         assertEquals(30, button(d.get(4), "Beta")[2], d.get(4));
@@ -196,8 +222,8 @@ class QuestMapTest {
         // Wide: only Mid -> Mid2 is sent; the two pairs off screen are not.
         assertTrue(d.get(2).contains("from (360.0,181.5) to (280.0,181.5)"), d.get(2));
         assertFalse(d.get(2).contains("outside the clip box"), d.get(2));
-        // Dragged to the right end: Mid -> Mid2 (now at the left) and Far -> Farther both show, Here -> There stays culled.
-        assertTrue(d.get(3).contains("from (141.0,181.5) to (61.0,181.5)") && d.get(3).contains("from (541.0,181.5) to (461.0,181.5)"), d.get(3));
+        // Dragged 300 px left: Mid -> Mid2 (now across the left edge) and Far -> Farther both show, Here -> There stays culled.
+        assertTrue(d.get(3).contains("from (61.0,181.5) to (-19.0,181.5)") && d.get(3).contains("from (461.0,181.5) to (381.0,181.5)"), d.get(3));
         assertFalse(d.get(3).contains("outside the clip box"), d.get(3));
         String uncalled = HostRun.dumps(HostRun.client(dir("[performance]\n\tcull_offscreen_dependency_lines = false\n"),
                 "open", lines("frames 14", "click 30 68", "frames 2"), "dump draw")).get(0);

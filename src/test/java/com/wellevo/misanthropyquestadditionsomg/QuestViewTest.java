@@ -70,6 +70,16 @@ class QuestViewTest {
         assertTrue(d.get(4).contains("Hidden body line"), d.get(4));
     }
 
+    /** I1: a task completed from chat while the view is open ticks its [TASK] box and fills the bar in the next dump. */
+    @Test
+    void liveTaskBoxAndProgressFollowAProgressChange() throws Exception {
+        List<String> d = HostRun.dumps(run(HostRun.gameDir("view"), TALL, OPEN_MANUAL
+                + "\ndump draw\nchat /ftbquests change_progress Dev complete 6000000000000002\ndump draw"));
+        String ticked = rec("blit", "(178,588)-(184,594)", "FFFFFFFF", "ftblibrary:textures/icons/accept.png");
+        assertTrue(!d.get(0).contains(ticked) && d.get(0).contains(text(314, 279, "FFFFFFFF", "0%")), d.get(0));
+        assertTrue(d.get(1).contains(ticked) && d.get(1).contains(text(311, 279, "FFFFFFFF", "50%")), d.get(1));
+    }
+
     @Test
     void inlineMarkersShowIconsTooltipsAndClick() throws Exception {
         String out = run(HostRun.gameDir("view"), TALL, OPEN_MANUAL + "\ndump draw"

@@ -24,6 +24,7 @@ class SidebarSearchTest {
     private static final String IRON_PICK = "2000000000000001";
     private static final String WHEAT = "2000000000000004";
     private static final String COPPER_INGOT_TASK = "3000000000000002";
+    private static final String GOLD = "2000000000000003";
     private static final String ALL = "[Mining, Ores, Sealed Depths, Farming, Fishing]";
     private static final String FOLDED = "[Mining, Farming, Fishing]";
     private static final Pattern ROW = Pattern.compile("ChapterPanel\\$ChapterButton @(-?\\d+),(-?\\d+) (\\d+)x(\\d+) \"([^\"]*)\"");
@@ -205,6 +206,16 @@ class SidebarSearchTest {
         assertTrue(has(text, "#96FFFFFF 100%$") && has(text, "#96FFFFFF 25%$") && has(text, "#96FFFFFF 0%$"), text);
     }
 
+    /** C6: a change from chat retitles the open sidebar's rows at once, with no rebuild by hand. */
+    @Test
+    void completedAndLockedTitlesFollowAProgressChangeAtOnce() throws Exception {
+        List<String> d = HostRun.dumps(HostRun.client(HostRun.gameDir("sidebar"), "open",
+                lines("key kp_add", "frames 20", "dump"), lines(complete(IRON_PICK), complete(GOLD), "dump")));
+        assertEquals(ALL, rows(d.get(0)), d.get(0));
+        // Mining's last quest done: its completed title; Gold done: Deep Ores is open, so its own title.
+        assertEquals("[Mining Mastered, Ores, Deep Ores, Farming, Fishing]", rows(d.get(1)), d.get(1));
+    }
+
     @Test
     void sidebarSlidesRowsEaseAndTheWheelScrollsSmoothly() throws Exception {
         // Unpinned (the host's setting), in a window 80 high so the open tree scrolls.
@@ -301,16 +312,17 @@ class SidebarSearchTest {
                 lines("key enter", "frames 20", "dump draw"),
                 lines("key enter", "key enter", "frames 20", "dump draw"),
                 lines("key enter shift", "frames 20", "dump")));
-        // Ctrl+F slides the folded sidebar in with the box focused: the typed query is in it.
-        assertEquals(-100, panelX(d.get(0)), d.get(0));
+        // Ctrl+F slides the folded sidebar in with the box focused: the typed query is in it (the
+        // panel is as wide as Mining's completed title).
+        assertEquals(-133, panelX(d.get(0)), d.get(0));
         assertEquals(0, panelX(d.get(1)), d.get(1));
         assertTrue(has(d.get(1), "^text +\\(8,9\\) .* !todo$") && has(d.get(1), " 0/4$"), d.get(1));
         // Enter: the first match (Wheat) is selected, its chapter shown, the ring drawn around it.
         String first = d.get(2);
         assertTrue(has(first, " 1/4$") && first.contains("QuestButton @308,168 24x24 \"Wheat\""), first);
         assertTrue(has(first, "^fill +\\(306,166\\)-\\(334,167\\) +#\\w\\w38BDF8"), first);
-        // Twice more: Copper, then Gold in Ores, with the map panned to Gold (near the middle, as
-        // far as the map's edge allows; the chapter alone shows Gold at 548,328), both ringed.
+        // Twice more: Copper, then Gold in Ores, with the map panned to Gold (near the middle; the
+        // chapter alone shows Gold at 548,328), both ringed.
         String third = d.get(3);
         assertTrue(has(third, " 3/4$"), third);
         int[] gold = nearMiddle(third, "Gold");

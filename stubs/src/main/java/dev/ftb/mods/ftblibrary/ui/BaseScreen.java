@@ -115,7 +115,8 @@ public abstract class BaseScreen extends Panel {
         if (!widget.checkMouseOver(mouseX, mouseY)) return false;
         Widget layer = widget;
         for (Panel p = widget.parent; p != null && p != this; p = p.parent) {
-            if (!p.checkMouseOver(mouseX, mouseY)) return false;
+            // the panel's own box, not shifted by its own scroll
+            if (!p.checkMouseOver(mouseX + p.getOffsetX(), mouseY + p.getOffsetY())) return false;
             layer = p;
         }
         if (layer == contextMenu) return true;

@@ -121,6 +121,8 @@ public class ClientQuestFile extends BaseQuestFile {
         server.getMembers().forEach(selfTeamData::addMember);
         selfTeamData.deserializeNBT(server.serializeNBT());
         clearCachedData();
+        // As FTB Quests' client does when told of a started or completed object: the open quest screen is rebuilt, on the client thread.
+        if (INSTANCE == this) Minecraft.m_91087_().execute(() -> getQuestScreen().ifPresent(QuestScreen::refreshData));
     }
 
     private static CompoundTag dataOf(QuestObjectBase object) {

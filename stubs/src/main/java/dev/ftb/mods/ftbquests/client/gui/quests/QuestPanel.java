@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.function.Consumer;
 
 public class QuestPanel extends Panel {
-    /** Extra quest units around the outermost objects. */
-    private static final double MARGIN = 2D;
+    /** Extra quest units around the outermost objects: across, and down. */
+    private static final double PAD_X = 40D, PAD_Y = 30D;
 
     private final QuestScreen questScreen;
     private double questMinX, questMinY, questMaxX, questMaxY;
@@ -93,13 +93,10 @@ public class QuestPanel extends Panel {
             minX = minY = maxX = maxY = 0D;
         }
         double unit = unit();
-        // The map is at least as large as the panel, centred on the objects.
-        double needX = Math.max(0D, width / unit - (maxX - minX + MARGIN * 2D)) / 2D;
-        double needY = Math.max(0D, height / unit - (maxY - minY + MARGIN * 2D)) / 2D;
-        questMinX = minX - MARGIN - needX;
-        questMaxX = maxX + MARGIN + needX;
-        questMinY = minY - MARGIN - needY;
-        questMaxY = maxY + MARGIN + needY;
+        questMinX = minX - PAD_X;
+        questMaxX = maxX + PAD_X;
+        questMinY = minY - PAD_Y;
+        questMaxY = maxY + PAD_Y;
         questScreen.scrollWidth = (questMaxX - questMinX) * unit;
         questScreen.scrollHeight = (questMaxY - questMinY) * unit;
     }
