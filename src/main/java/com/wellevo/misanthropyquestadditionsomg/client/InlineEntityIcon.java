@@ -100,12 +100,16 @@ public final class InlineEntityIcon extends Icon {
             dispatcher.m_114468_(false);
             MultiBufferSource.BufferSource buffers = g.m_280091_();
             Lighting.m_166384_();
-            RenderSystem.runAsFancy(() -> dispatcher.m_114384_(livingEntity, 0.0, 0.0, 0.0, 0.0F, 1.0F,
-                    g.m_280168_(), buffers, 15728880));
-            buffers.m_109911_();
-            dispatcher.m_114468_(true);
-            Lighting.m_84931_();
-            g.m_280168_().m_85849_();
+            try {
+                RenderSystem.runAsFancy(() -> dispatcher.m_114384_(livingEntity, 0.0, 0.0, 0.0, 0.0F, 1.0F,
+                        g.m_280168_(), buffers, 15728880));
+                buffers.m_109911_();
+            } finally {
+                // Restored even when the renderer throws, before the fallback is drawn.
+                dispatcher.m_114468_(true);
+                Lighting.m_84931_();
+                g.m_280168_().m_85849_();
+            }
         } catch (Exception e) {
             // A type that fails is marked failed and evicted, so later draws go straight to the
             // fallback until the level changes.

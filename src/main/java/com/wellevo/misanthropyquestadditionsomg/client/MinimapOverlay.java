@@ -163,8 +163,10 @@ public final class MinimapOverlay {
     private static boolean refresh(QuestScreen screen) {
         Chapter chapter = ((QuestScreenAccess) screen).wellevo$selectedChapter();
         if (chapter == null) {
-            // Clearing the count makes mousePressed ignore the stale cache.
+            // Clearing the count makes mousePressed ignore the stale cache, and the widget count
+            // forces a rebuild when a chapter is selected again.
             cacheCount = 0;
+            cacheWidgetCount = -1;
             return false;
         }
         List<Widget> widgets = screen.questPanel.getWidgets();

@@ -960,6 +960,18 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
     public boolean mousePressed(MouseButton button) {
         // The press is taken here and the click is deferred to release, so a drag does not also
         // select the chapter.
+        // Rows scrolled under the pinned header or bottom bar are clipped there, so a press in
+        // that band off the header widgets (placed with the offset on) reaches no row; it still
+        // unfocuses the search box.
+        int bandY = getMouseY() - getY();
+        setOffset(true);
+        boolean overHeader = wellevo$mouseOverHeader();
+        setOffset(false);
+        if (wellevo$customLayout() && wellevo$shouldPin() && isMouseOver() && !overHeader
+            && (bandY < wellevo$topInset() || bandY >= this.height - wellevo$bottomInset())) {
+            if (this.misanthropyquestadditionsomg$searchBox != null) this.misanthropyquestadditionsomg$searchBox.setFocused(false);
+            return false;
+        }
         if (button.isLeft() && wellevo$dragEnabled() && !wellevo$mouseOverHeader()) {
             ChapterPanel.ChapterButton hovered = wellevo$buttonUnderMouse();
             if (hovered != null) {

@@ -442,14 +442,13 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
                     QuestDescHelper.CalloutStyle cs = QuestDescHelper.calloutStyle(
                             trimmed.substring(2, closeBr).toLowerCase());
                     if (cs != null) {
-                        // Strip the "[!kind]" tag, plus the single space that
+                        // Strip the leading spaces and the "[!kind]" tag, plus the single space that
                         // normally follows it, via the prefix helper so the
                         // line's styling is kept.
-                        int tagStart = s.indexOf("[!");
                         // Indices are taken from s, not trimmed, because the prefix must match the
                         // component text including any leading spaces.
                         int tagEnd = s.indexOf(']');
-                        String tag = s.substring(tagStart, tagEnd + 1);
+                        String tag = s.substring(0, tagEnd + 1);
                         Component body = QuestDescHelper.stripPrefix(centerStripped, tag);
                         if (body.getString().startsWith(" ")) {
                             body = QuestDescHelper.stripPrefix(body, " ");
