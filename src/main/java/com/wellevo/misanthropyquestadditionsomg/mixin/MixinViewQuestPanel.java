@@ -442,11 +442,11 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
                     QuestDescHelper.CalloutStyle cs = QuestDescHelper.calloutStyle(
                             trimmed.substring(2, closeBr).toLowerCase());
                     if (cs != null) {
-                        // Strip the leading spaces and the "[!kind]" tag, plus the single space that
-                        // normally follows it, via the prefix helper so the
+                        // Strip the leading spaces and the "[!kind]" tag, plus the single
+                        // space that normally follows it, via the prefix helper so the
                         // line's styling is kept.
-                        // Indices are taken from s, not trimmed, because the prefix must match the
-                        // component text including any leading spaces.
+                        // The index is taken from s, not trimmed, because the prefix must match
+                        // the component text including any leading spaces.
                         int tagEnd = s.indexOf(']');
                         String tag = s.substring(0, tagEnd + 1);
                         Component body = QuestDescHelper.stripPrefix(centerStripped, tag);
