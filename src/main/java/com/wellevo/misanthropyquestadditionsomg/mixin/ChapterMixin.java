@@ -410,29 +410,29 @@ public abstract class ChapterMixin extends QuestObject implements ChapterAccess
 		}
 
 		// Guards against re-entering this lookup for the same chapter on this thread
-		var set = wellevo$gettingGroup.get();
+		var resolving = wellevo$gettingGroup.get();
 
 		// Already resolving this chapter on this thread, meaning a parent loop. Fall back to the
 		// chapter's own group instead of recursing without end.
-		if (!set.add(chapterId))
+		if (!resolving.add(chapterId))
 		{
 			return;
 		}
 
 		try
 		{
-			var chapter = wellevo$getParentChapter();
+			var parent = wellevo$getParentChapter();
 
-			if (chapter != null)
+			if (parent != null)
 			{
-				cir.setReturnValue(chapter.getGroup());
+				cir.setReturnValue(parent.getGroup());
 			}
 		}
 		finally
 		{
 			// Removed in finally so an exception cannot leave the id marked and turn the override
 			// off for this chapter on this thread.
-			set.remove(chapterId);
+			resolving.remove(chapterId);
 		}
 	}
 

@@ -165,7 +165,7 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
         // This is the fraction of the remaining distance covered this frame. For example, dt 0.016
         // s at speed 1 gives t = 0.16. The result is capped at 1 so a slow frame never overshoots.
         float t = Math.min(1.0F, dt * 10.0F * speed);
-        java.util.Set<String> seen = new java.util.HashSet<>();
+        Set<String> seen = new HashSet<>();
         Float prevY = null;
         for (Widget widget : this.widgets) {
             if (widget instanceof ChapterPanel.ListButton) {
@@ -281,11 +281,11 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
         // Scrolled rows are clipped to the area between the pinned top and bottom insets, so they
         // never draw over the header. Header widgets themselves are not clipped.
         if (wellevo$customLayout() && wellevo$shouldPin() && !wellevo$isHeaderWidget(widget)) {
-            int i = wellevo$topInset();
-            int j = wellevo$bottomInset();
-            int k = getX() + (int) getScrollX();
-            int l = getY() + (int) getScrollY();
-            GuiHelper.pushScissor(this.getScreen(), k, l + i, this.width, this.height - i - j);
+            int topInset = wellevo$topInset();
+            int bottomInset = wellevo$bottomInset();
+            int clipX = getX() + (int) getScrollX();
+            int clipY = getY() + (int) getScrollY();
+            GuiHelper.pushScissor(this.getScreen(), clipX, clipY + topInset, this.width, this.height - topInset - bottomInset);
             super.drawWidget(graphics, theme, widget, x, y, w, h);
             GuiHelper.popScissor(this.getScreen());
         } else {
@@ -364,13 +364,13 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
         if (chapter == null || !wellevo$isDragging()) {
             return;
         }
-        ChapterPanel.ChapterButton chapterbutton = wellevo$buttonUnderMouse();
+        ChapterPanel.ChapterButton hovered = wellevo$buttonUnderMouse();
         // The drag preview is drawn at z 500 so it appears above rows and the pinned bar.
         graphics.m_280168_().m_85836_();  // pushPose
         graphics.m_280168_().m_252880_(0.0F, 0.0F, 500.0F);  // translate(float x, float y, float z)
         GuiHelper.setupDrawing();
-        if (chapterbutton != null) {
-            Chapter hoveredChapter = ((ChapterButtonAccessor) chapterbutton).wellevo$getChapter();
+        if (hovered != null) {
+            Chapter hoveredChapter = ((ChapterButtonAccessor) hovered).wellevo$getChapter();
             // The outline is red when dropping would make the chapter its own parent or create a
             // loop.
             boolean invalid = hoveredChapter == chapter || wellevo$dragWouldCycle(chapter, hoveredChapter);
@@ -378,7 +378,7 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
             // The offset is on only while drawing the outline, so the button's content coordinates
             // match the scrolled rows. The label uses mouse coordinates.
             setOffset(true);
-            GuiHelper.drawHollowRect(graphics, chapterbutton.getX(), chapterbutton.getY(), chapterbutton.width, chapterbutton.height, color, false);
+            GuiHelper.drawHollowRect(graphics, hovered.getX(), hovered.getY(), hovered.width, hovered.height, color, false);
             setOffset(false);
         }
         theme.drawString(graphics, chapter.getTitle(), getMouseX() + 8, getMouseY() - 4, Color4I.WHITE.withAlpha(150), 0);
@@ -393,15 +393,15 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
         if (!wellevo$customLayout()) {
             return super.getContentHeight();
         }
-        int i = 0;
-        boolean flag = wellevo$shouldPin();
+        int maxBottom = 0;
+        boolean pinned = wellevo$shouldPin();
         for (Widget widget : this.widgets) {
-            if (flag && wellevo$isHeaderWidget(widget)) {
+            if (pinned && wellevo$isHeaderWidget(widget)) {
                 continue;
             }
-            i = Math.max(i, widget.getPosY() + widget.height);
+            maxBottom = Math.max(maxBottom, widget.getPosY() + widget.height);
         }
-        return i;
+        return maxBottom;
     }
 
     /*
@@ -556,9 +556,9 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
 
         // A group header is removed only if it has visible chapters and none of them is shown.
         // Groups with an empty visibleChapters list are kept.
-        this.widgets.removeIf(w -> w instanceof ChapterPanel.ChapterGroupButton chaptergroupbutton
-            && (!chaptergroupbutton.visibleChapters.isEmpty()
-            && chaptergroupbutton.visibleChapters.stream().noneMatch(c -> wellevo$shouldShowChapter(c))));
+        this.widgets.removeIf(w -> w instanceof ChapterPanel.ChapterGroupButton groupButton
+            && (!groupButton.visibleChapters.isEmpty()
+            && groupButton.visibleChapters.stream().noneMatch(c -> wellevo$shouldShowChapter(c))));
 
         List<ChapterPanel.ChapterButton> buttons = new ArrayList<>();
         for (Widget widget : this.widgets) {
@@ -569,8 +569,8 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
 
         // The parent-to-children map only includes parents that still have a row. A child whose
         // parent was filtered out stays at its own place in the list.
-        Map<Long, List<ChapterPanel.ChapterButton>> map = new HashMap<>();
-        java.util.Set<Long> ids = new HashSet<>();
+        Map<Long, List<ChapterPanel.ChapterButton>> parentToChildren = new HashMap<>();
+        Set<Long> ids = new HashSet<>();
         for (ChapterPanel.ChapterButton cb : buttons) {
             Chapter chapter = ((ChapterButtonAccessor) cb).wellevo$getChapter();
             ids.add(chapter.id);
@@ -580,12 +580,12 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
             ChapterAccess access = wellevo$cast(chapter);
             Chapter parent = access.wellevo$getParentChapter();
             if (parent != null && ids.contains(parent.id)) {
-                map.computeIfAbsent(parent.id, id -> new ArrayList<>()).add(cb);
+                parentToChildren.computeIfAbsent(parent.id, id -> new ArrayList<>()).add(cb);
             }
         }
 
         List<Widget> ordered = new ArrayList<>();
-        java.util.Set<Long> added = new HashSet<>();
+        Set<Long> added = new HashSet<>();
         // Rows that have a listed parent are skipped here. They are inserted depth-first right
         // after their parent. All other widgets keep their original order.
         for (Widget w : this.widgets) {
@@ -596,7 +596,7 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
                 if (parent != null && ids.contains(parent.id)) {
                     continue;
                 }
-                wellevo$recursivelyAddChapterAndChildren(cb, map, ordered, added);
+                wellevo$recursivelyAddChapterAndChildren(cb, parentToChildren, ordered, added);
             } else {
                 ordered.add(w);
             }
@@ -606,7 +606,7 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
         for (ChapterPanel.ChapterButton cb : buttons) {
             Chapter c = ((ChapterButtonAccessor) cb).wellevo$getChapter();
             if (!added.contains(c.id)) {
-                wellevo$recursivelyAddChapterAndChildren(cb, map, ordered, added);
+                wellevo$recursivelyAddChapterAndChildren(cb, parentToChildren, ordered, added);
             }
         }
 
@@ -616,7 +616,7 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
         // The last visible child of each parent is the final entry in its list, which follows the
         // original widget order.
         this.wellevo$lastVisibleChildIds.clear();
-        for (List<ChapterPanel.ChapterButton> children : map.values()) {
+        for (List<ChapterPanel.ChapterButton> children : parentToChildren.values()) {
             this.wellevo$lastVisibleChildIds.add(
                 ((ChapterButtonAccessor) children.get(children.size() - 1)).wellevo$getChapter().id);
         }
@@ -627,16 +627,16 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
         ChapterPanel.ChapterButton button,
         Map<Long, List<ChapterPanel.ChapterButton>> parentToChildren,
         List<Widget> newWidgets,
-        java.util.Set<Long> addedIds
+        Set<Long> addedIds
     ) {
         Chapter chapter = ((ChapterButtonAccessor) button).wellevo$getChapter();
         // The set guard adds each chapter once and stops recursion when parent links loop.
         if (addedIds.add(chapter.id)) {
             newWidgets.add(button);
-            List<ChapterPanel.ChapterButton> list = parentToChildren.get(chapter.id);
-            if (list != null) {
-                for (ChapterPanel.ChapterButton chapterbutton : list) {
-                    wellevo$recursivelyAddChapterAndChildren(chapterbutton, parentToChildren, newWidgets, addedIds);
+            List<ChapterPanel.ChapterButton> children = parentToChildren.get(chapter.id);
+            if (children != null) {
+                for (ChapterPanel.ChapterButton child : children) {
+                    wellevo$recursivelyAddChapterAndChildren(child, parentToChildren, newWidgets, addedIds);
                 }
             }
         }
@@ -648,7 +648,7 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
      */
     @Inject(method = "alignWidgets", at = @At("HEAD"), cancellable = true, remap = false)
     private void onAlignWidgets(CallbackInfo ci) {
-        this.wellevo$alignGen++;
+        wellevo$alignGen++;
         if (wellevo$customLayout()) {
             ci.cancel();
 
@@ -726,7 +726,7 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
         boolean lit = state != null && state;
         boolean hasDesc = I18n.m_118936_(tooltipKey + ".desc");
         Icon shown = lit ? icon : icon.withColor(Color4I.GRAY);
-        return new SimpleButton(this, java.util.List.of(Component.m_237115_(tooltipKey)), shown,
+        return new SimpleButton(this, List.of(Component.m_237115_(tooltipKey)), shown,
             (button, mouseButton) -> {
                 button.playClickSound();
                 onToggle.run();
@@ -778,22 +778,22 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
             this.wellevo$expandAll = null;
         } else {
             this.wellevo$filterCompleted = wellevo$headerButton(
-                "misanthropyquestadditionsomg.sidebar.filter.hide_completed", dev.ftb.mods.ftblibrary.icon.Icons.CHECK,
+                "misanthropyquestadditionsomg.sidebar.filter.hide_completed", Icons.CHECK,
                 ClientState.hideCompletedChapters(),
                 () -> ClientState.setHideCompletedChapters(!ClientState.hideCompletedChapters()));
             this.wellevo$filterUnclaimed = wellevo$headerButton(
-                "misanthropyquestadditionsomg.sidebar.filter.unclaimed", dev.ftb.mods.ftblibrary.icon.Icons.BELL,
+                "misanthropyquestadditionsomg.sidebar.filter.unclaimed", Icons.BELL,
                 ClientState.onlyUnclaimedRewards(),
                 () -> ClientState.setOnlyUnclaimedRewards(!ClientState.onlyUnclaimedRewards()));
             this.wellevo$filterStarted = wellevo$headerButton(
-                "misanthropyquestadditionsomg.sidebar.filter.started", dev.ftb.mods.ftblibrary.icon.Icons.TIME,
+                "misanthropyquestadditionsomg.sidebar.filter.started", Icons.TIME,
                 ClientState.onlyStartedChapters(),
                 () -> ClientState.setOnlyStartedChapters(!ClientState.onlyStartedChapters()));
             this.wellevo$collapseAll = wellevo$headerButton(
-                "misanthropyquestadditionsomg.sidebar.collapse_all", dev.ftb.mods.ftblibrary.icon.Icons.UP,
+                "misanthropyquestadditionsomg.sidebar.collapse_all", Icons.UP,
                 null, () -> wellevo$setAllExpanded(false));
             this.wellevo$expandAll = wellevo$headerButton(
-                "misanthropyquestadditionsomg.sidebar.expand_all", dev.ftb.mods.ftblibrary.icon.Icons.DOWN,
+                "misanthropyquestadditionsomg.sidebar.expand_all", Icons.DOWN,
                 null, () -> wellevo$setAllExpanded(true));
             add(this.wellevo$filterCompleted);
             add(this.wellevo$filterUnclaimed);
