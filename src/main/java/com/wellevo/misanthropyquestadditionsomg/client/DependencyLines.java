@@ -127,7 +127,7 @@ public final class DependencyLines {
                 stateIcon(flags),
                 button -> apply(quest, target, flags));
         // The entry for the current state is disabled, so choosing it again sends nothing.
-        return item.setEnabled(flags(quest, target.id) == flags ? false : true);
+        return item.setEnabled(flags(quest, target.id) != flags);
     }
 
     private static void apply(Quest quest, Quest target, int flags) {
@@ -141,10 +141,10 @@ public final class DependencyLines {
 
     private static Icon stateIcon(int flags) {
         // Any value with bit 1 clear counts as shown, including 2.
-        if ((flags & 1) == 0) {
+        if ((flags & QuestAccess.LINE_HIDDEN) == 0) {
             return Icons.ACCEPT; // the "shown" state is a check mark
         }
-        return (flags & 2) != 0 ? Icons.ACCEPT_GRAY : Icons.CLOSE;
+        return (flags & QuestAccess.LINE_REVEAL_ON_HOVER) != 0 ? Icons.ACCEPT_GRAY : Icons.CLOSE;
     }
 
     // ---- Marker attachment: which guide point bends which dependency ----
@@ -192,7 +192,7 @@ public final class DependencyLines {
             for (QuestButton prerequisiteButton : dependentButton.getDependencies()) {
                 Quest prerequisite = ((QuestButtonAccess) prerequisiteButton).wellevo$quest();
                 // Hidden lines have nothing to bend.
-                if ((flags(dependent, prerequisite.id) & 1) != 0) {
+                if ((flags(dependent, prerequisite.id) & QuestAccess.LINE_HIDDEN) != 0) {
                     continue;
                 }
                 QuestPositionableButton.Position to = prerequisiteButton.getPosition();
@@ -274,14 +274,14 @@ public final class DependencyLines {
      * The guide point's tooltip: which line it bends, or that it is unattached,
      * followed by a usage hint.
      */
-    public static void addTooltip(TooltipList list, Routed sole) {
+    public static void addTooltip(TooltipList list, Routed routed) {
         list.add(Component.m_237115_("misanthropyquestadditionsomg.lines.guide_point"));
-        if (sole == null) {
+        if (routed == null) {
             list.add(Component.m_237115_("misanthropyquestadditionsomg.lines.guide_point.unattached")
                     .m_130940_(ChatFormatting.RED));
         } else {
             list.add(Component.m_237110_("misanthropyquestadditionsomg.lines.guide_point.bends",
-                    sole.prerequisite().getTitle(), sole.dependent().getTitle())
+                    routed.prerequisite().getTitle(), routed.dependent().getTitle())
                     .m_130940_(ChatFormatting.GRAY));
         }
         list.add(Component.m_237115_("misanthropyquestadditionsomg.lines.guide_point.hint")

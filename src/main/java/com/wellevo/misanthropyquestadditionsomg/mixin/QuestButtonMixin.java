@@ -242,7 +242,7 @@ public abstract class QuestButtonMixin implements QuestButtonAccess {
         float dotRadius = Math.max(0.8f, r * 0.20f);
         // Outer ring expands as it fades out, creating a ripple/ping effect.
         float outerRadius = dotRadius + r * (0.12f + 0.20f * s);
-        float w2 = Math.max(0.7f, r * 0.09f);
+        float ringWidth = Math.max(0.7f, r * 0.09f);
 
         Color4I badgeColor = Color4I.rgba(Config.NEW_QUEST_BADGE_COLOR_ARGB);
         int rr = badgeColor.redi();
@@ -266,7 +266,7 @@ public abstract class QuestButtonMixin implements QuestButtonAccess {
         wellevo$capDot(m, buf, tess, cx, cy, dotRadius, rr, gg, bb);
         // Ring alpha is 190 at s = 0 and 0 at s = 1.
         int ringAlpha = (int) (190 * (1f - s)); // fades as it expands outward
-        wellevo$arcBand(m, buf, tess, cx, cy, outerRadius, outerRadius + w2, 0, Math.PI * 2, 20, rr, gg, bb, ringAlpha, 0);
+        wellevo$arcBand(m, buf, tess, cx, cy, outerRadius, outerRadius + ringWidth, 0, Math.PI * 2, 20, rr, gg, bb, ringAlpha, 0);
 
         RenderSystem.enableCull();
         pose.m_85849_();

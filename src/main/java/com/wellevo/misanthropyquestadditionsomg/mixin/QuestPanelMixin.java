@@ -272,8 +272,8 @@ public abstract class QuestPanelMixin implements QuestPanelAccess {
     @Unique
     private int wellevo$collectRoute(Widget dependentWidget, QuestButton prerequisiteButton,
                                          Quest prerequisite, Quest dependent) {
-        if (!(dependentWidget instanceof QuestPositionableButton route)) return 0;
-        QuestPositionableButton.Position sp = route.getPosition(), ep = prerequisiteButton.getPosition();
+        if (!(dependentWidget instanceof QuestPositionableButton dependentButton)) return 0;
+        QuestPositionableButton.Position sp = dependentButton.getPosition(), ep = prerequisiteButton.getPosition();
         // Reads knotX[0] as the dependent's pixel centre, so the caller must write
         // knotX[0]/knotY[0] before calling this. The scale is pixels per quest unit, taken from
         // the endpoints' x spread, or from y when both ends share a column. Example: sp.x=2,
@@ -363,7 +363,7 @@ public abstract class QuestPanelMixin implements QuestPanelAccess {
             int lf = ((QuestAccess) dep).wellevo$lineFlags(pre.id);
             // Bit 1 hides the line. With bit 2 also set it shows only while either end is hovered.
             // Example: 1 is always hidden, 3 is shown on hover.
-            if ((lf & 1) != 0 && ((lf & 2) == 0 || !widget.isMouseOver() && !questButton.isMouseOver())) {
+            if ((lf & QuestAccess.LINE_HIDDEN) != 0 && ((lf & QuestAccess.LINE_REVEAL_ON_HOVER) == 0 || !widget.isMouseOver() && !questButton.isMouseOver())) {
                 ci.cancel();
                 return;
             }
@@ -465,8 +465,8 @@ public abstract class QuestPanelMixin implements QuestPanelAccess {
             final float[] nxArr = wellevo$curveNormX, nyArr = wellevo$curveNormY;
             for (int n = 0; n <= last; n++) {
                 // End samples use a one-sided difference and interior samples a centred one.
-                final int a = Math.max(0, n - 1), b2 = Math.min(last, n + 1);
-                final double tdx = sx[b2] - sx[a], tdy = sy[b2] - sy[a];
+                final int prev = Math.max(0, n - 1), next = Math.min(last, n + 1);
+                final double tdx = sx[next] - sx[prev], tdy = sy[next] - sy[prev];
                 final double len = Math.sqrt(tdx * tdx + tdy * tdy);
                 // A zero tangent would give NaN; the tiny divisor keeps the normal at zero
                 // instead.
@@ -510,10 +510,10 @@ public abstract class QuestPanelMixin implements QuestPanelAccess {
             // * a node marker at each guide point, shown only when the file can be edited.
             if (m > 0 && ((QuestScreenAccessor) questScreen).wellevo$getFile().canEdit()) {
                 // Node radius is 11% of the button width, but never under 2 px.
-                final float nr = java.lang.Math.max(2f, questButton.width * 0.11f);
+                final float nr = Math.max(2f, questButton.width * 0.11f);
                 for (int i = 1; i <= m; i++) {
                     DependencyLines.drawLineNode(pose, (float) wellevo$knotX[i],
-                        (float) wellevo$knotY[i], nr, r, g, b, java.lang.Math.max(a0, a1));
+                        (float) wellevo$knotY[i], nr, r, g, b, Math.max(a0, a1));
                 }
             }
         }
@@ -597,10 +597,10 @@ public abstract class QuestPanelMixin implements QuestPanelAccess {
         // last is at least 20, so mid-1 and mid+1 are always valid samples.
         final int mid = last / 2;
         final float mx = (float) px[mid], my = (float) py[mid];
-        final double seaX = px[mid + 1] - px[mid - 1], seaY = py[mid + 1] - py[mid - 1];
-        final double len = Math.sqrt(seaX * seaX + seaY * seaY);
+        final double tangentX = px[mid + 1] - px[mid - 1], tangentY = py[mid + 1] - py[mid - 1];
+        final double len = Math.sqrt(tangentX * tangentX + tangentY * tangentY);
         if (len < 0.0001) return;
-        final float ux = (float)(-seaX / len), uy = (float)(-seaY / len);   // unit vector toward the dependent end
+        final float ux = (float)(-tangentX / len), uy = (float)(-tangentY / len);   // unit vector toward the dependent end
         final float c = 0.788f, st = 0.616f;                                // cos/sin 38°, the chevron half-angle
         final float wx = ux * c - uy * st, wy = ux * st + uy * c;           // wing A, rotated +38°
         final float ax = ux * c + uy * st, ay = -ux * st + uy * c;          // wing B, rotated -38°

@@ -106,7 +106,7 @@ public abstract class QuestScreenMixin implements QuestScreenAccess {
      */
     @Redirect(method = "drawBackground",
         at = @At(value = "INVOKE", target = "Ldev/ftb/mods/ftbquests/client/gui/quests/QuestPanel;setScrollX(D)V"))
-    private void wellevo$iceDragX(QuestPanel panel, double scrollX) {
+    private void wellevo$smoothDragX(QuestPanel panel, double scrollX) {
         // With smooth drag off, or while a zoom animates, the original scroll applies directly.
         if (!Config.SMOOTH_DRAG || MapAnimations.isZoomAnimating()) {
             panel.setScrollX(scrollX);
@@ -134,7 +134,7 @@ public abstract class QuestScreenMixin implements QuestScreenAccess {
 
     @Redirect(method = "drawBackground",
         at = @At(value = "INVOKE", target = "Ldev/ftb/mods/ftbquests/client/gui/quests/QuestPanel;setScrollY(D)V"))
-    private void wellevo$iceDragY(QuestPanel panel, double scrollY) {
+    private void wellevo$smoothDragY(QuestPanel panel, double scrollY) {
         if (!Config.SMOOTH_DRAG || MapAnimations.isZoomAnimating()) {
             panel.setScrollY(scrollY);
             return;
@@ -202,7 +202,7 @@ public abstract class QuestScreenMixin implements QuestScreenAccess {
         }
 
         Pair<Double, Double> snapped = ((QuestScreenAccessor) this).wellevo$snappedXY();
-        PastedImages.paste(selectedChapter, (Double) snapped.getFirst(), (Double) snapped.getSecond());
+        PastedImages.paste(selectedChapter, snapped.getFirst(), snapped.getSecond());
         cir.setReturnValue(true);
     }
 
@@ -213,10 +213,10 @@ public abstract class QuestScreenMixin implements QuestScreenAccess {
             return;
         }
 
-        ChapterPanel chapterpanel = ((QuestScreenAccessor) this).wellevo$getChapterPanel();
+        ChapterPanel chapterPanel = ((QuestScreenAccessor) this).wellevo$getChapterPanel();
         // With no chapter panel, Ctrl+F falls through to the original handler.
-        if (chapterpanel != null) {
-            ((ChapterPanelMixinAccess) chapterpanel).wellevo$focusSearch();
+        if (chapterPanel != null) {
+            ((ChapterPanelMixinAccess) chapterPanel).wellevo$focusSearch();
             cir.setReturnValue(true);
         }
     }

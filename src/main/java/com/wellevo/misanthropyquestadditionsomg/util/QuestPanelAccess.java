@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Bridges a quest panel to the dependency line routing it computed.
  */
 public interface QuestPanelAccess {
-    /** The routed path for {@code main}, or null if there is none. */
+    /** The routed path for {@code node}, or null if there is none. */
     @Nullable
-    DependencyLines.Routed wellevo$route(ChapterImage main);
+    DependencyLines.Routed wellevo$route(ChapterImage node);
 }
