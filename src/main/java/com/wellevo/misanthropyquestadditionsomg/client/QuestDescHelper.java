@@ -1353,7 +1353,7 @@ public class QuestDescHelper
             this.canEdit = canEdit;
             this.drawHoverBg = drawHoverBg;
             this.icons = icons;
-            addFlags(32);
+            addFlags(Theme.CENTERED_V);
             setMaxWidth(usableWidth).setSpacing(9).setText(text);
             // Height grows by the icon's excess over the 9px line spacing, as in DetailsPanel.
             setPosAndSize(posX, posY, usableWidth, this.height + (icons.isEmpty() ? 0 : Math.max(0, Config.INLINE_ICON_SIZE - 9)));

@@ -20,5 +20,5 @@ public interface ViewQuestPanelBridge {
     QuestScreen linggango$getQuestScreen();
 
     /** Edits the description line shown by {@code line} at {@code index}. */
-    void linggango$editDescLine(Widget line, int index, boolean leftPress, @Nullable Object fluorineRandom);
+    void linggango$editDescLine(Widget line, int index, boolean context, @Nullable Object type);
 }

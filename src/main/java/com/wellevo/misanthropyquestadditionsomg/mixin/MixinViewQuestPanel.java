@@ -9,7 +9,6 @@ import com.wellevo.misanthropyquestadditionsomg.util.QuestAccess;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.datafixers.util.Pair;
 
-import dev.ftb.mods.ftblibrary.icon.Color4I;
 import dev.ftb.mods.ftblibrary.ui.BlankPanel;
 import dev.ftb.mods.ftblibrary.ui.GuiHelper;
 import dev.ftb.mods.ftblibrary.ui.Panel;
@@ -161,7 +160,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
             // center-anchored scale.
             float slideT = 1.0f - MapAnimations.easeOutCubic(progress);
             graphics.m_280168_()
-                    .m_252880_(0, (float) Math.round(14 * slideT), 0);
+                    .m_252880_(0, Math.round(14 * slideT), 0);
         }
         // Keep these three steps in this order: move to the center, scale, then move back. That
         // makes the scale pivot on the panel center rather than the origin.
@@ -288,7 +287,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
             ImageComponent image = findImageComponent(raw);
             if (image != null) {
                 if (!descStart && !justRendered) {
-                    this.panelText.add(new VerticalSpaceWidget(this.panelText, 4));
+                    this.panelText.add(new VerticalSpaceWidget(this.panelText, QuestDescHelper.PARAGRAPH_SPACING));
                 }
                 this.panelText.add(linggango$createImageWidget(i, image));
                 descStart = false;
@@ -317,7 +316,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
             // the full-line pattern with no awareness of a leading '\'.
             if (s.startsWith("\\")) {
                 if (!descStart && !justRendered) {
-                    this.panelText.add(new VerticalSpaceWidget(this.panelText, 4));
+                    this.panelText.add(new VerticalSpaceWidget(this.panelText, QuestDescHelper.PARAGRAPH_SPACING));
                 }
                 // Only the single leading backslash is removed. A line like "\[gap=5]" renders
                 // literally.
@@ -349,7 +348,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
                     Task task = taskRef == null ? null : QuestDescHelper.lookupTask(taskRef);
                     // Render only if we have no task reference, or the ref resolved
                     if (taskRef == null || task != null) {
-                        if (!descStart && !justRendered) this.panelText.add(new VerticalSpaceWidget(this.panelText, 4));
+                        if (!descStart && !justRendered) this.panelText.add(new VerticalSpaceWidget(this.panelText, QuestDescHelper.PARAGRAPH_SPACING));
                         linggango$addProgressBar(task);
                         descStart = false; justRendered = false;
                         continue;
@@ -359,15 +358,15 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
 
             // 3. Collapsible block: [details]Summary ... [/details]
             if (Config.ENABLE_COLLAPSIBLES) {
-                if (trimmed.equals("[/details]")) {
+                if (trimmed.equals(QuestDescHelper.DETAILS_CLOSE)) {
                     continue; // stray close tag without opener - drop it
                 }
-                if (trimmed.startsWith("[details]")) {
+                if (trimmed.startsWith(QuestDescHelper.DETAILS_OPEN)) {
                     // The offset is taken in the untrimmed s, so leading whitespace is stripped
                     // with the tag. For "  [details]Foo", tagEnd is 11.
-                    int tagEnd = s.indexOf("[details]") + "[details]".length();
+                    int tagEnd = s.indexOf(QuestDescHelper.DETAILS_OPEN) + QuestDescHelper.DETAILS_OPEN.length();
                     Component summary = QuestDescHelper.stripPrefix(c, s.substring(0, tagEnd));
-                    if (!descStart && !justRendered) this.panelText.add(new VerticalSpaceWidget(this.panelText, 4));
+                    if (!descStart && !justRendered) this.panelText.add(new VerticalSpaceWidget(this.panelText, QuestDescHelper.PARAGRAPH_SPACING));
                     linggango$addDetailsHeader(canEdit, i, summary, font);
                     // Collapsed - skip the body up to the matching close tag.
                     if (!QuestDescHelper.isDetailsExpanded(quest.id, i)) {
@@ -398,7 +397,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
 
             // 5. Horizontal rule: --- or ===
             if (trimmed.equals("---") || trimmed.equals("===")) {
-                if (!descStart && !justRendered) this.panelText.add(new VerticalSpaceWidget(this.panelText, 4));
+                if (!descStart && !justRendered) this.panelText.add(new VerticalSpaceWidget(this.panelText, QuestDescHelper.PARAGRAPH_SPACING));
                 this.panelText.add(new QuestDescHelper.HRuleWidget(this.panelText, trimmed.equals("===")));
                 descStart = false; justRendered = true;
                 continue;
@@ -423,7 +422,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
                     Component hc = QuestDescHelper.processInlineCode(
                             QuestDescHelper.stripPrefix(centerStripped, prefix));
                     // H1 needs extra breathing room (taller glyphs at 1.5x).
-                    int topGap = headingLevel == 1 ? 12 : headingLevel == 2 ? 9 : 7;
+                    int topGap = headingLevel == 1 ? QuestDescHelper.HEADING_1_SPACE : headingLevel == 2 ? QuestDescHelper.HEADING_2_SPACE : QuestDescHelper.HEADING_3_SPACE;
                     if (!descStart && !justRendered) {
                         this.panelText.add(new VerticalSpaceWidget(this.panelText, topGap));
                     }
@@ -455,7 +454,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
                         }
                         body = QuestDescHelper.processInlineCode(body);
                         if (!descStart && !justRendered) {
-                            this.panelText.add(new VerticalSpaceWidget(this.panelText, 4));
+                            this.panelText.add(new VerticalSpaceWidget(this.panelText, QuestDescHelper.PARAGRAPH_SPACING));
                         }
                         linggango$addCallout(canEdit, i, body, cs, font);
                         descStart = false; justRendered = false;
@@ -524,7 +523,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
                 boolean prevWasItem = !this.panelText.getWidgets().isEmpty()
                         && this.panelText.getWidgets().get(this.panelText.getWidgets().size() - 1) instanceof QuestDescHelper.ListItemPanel;
                 if (!descStart && !justRendered) {
-                    this.panelText.add(new VerticalSpaceWidget(this.panelText, prevWasItem ? 1 : 4));
+                    this.panelText.add(new VerticalSpaceWidget(this.panelText, prevWasItem ? 1 : QuestDescHelper.PARAGRAPH_SPACING));
                 }
                 // Checklist items draw a box, so the number marker is dropped for them.
                 linggango$addListItem(canEdit, i, itemBody, checklistState >= 0 ? null : marker, indentPx, font, checklistState);
@@ -589,7 +588,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
             boolean boldish = QuestDescHelper.hasBold(centerStripped);
             if (!descStart && !justRendered) {
                 // Lines containing bold text get 10px above them instead of 4.
-                this.panelText.add(new VerticalSpaceWidget(this.panelText, boldish ? 10 : 4));
+                this.panelText.add(new VerticalSpaceWidget(this.panelText, boldish ? QuestDescHelper.BOLD_SPACING : QuestDescHelper.PARAGRAPH_SPACING));
             }
             descStart = false;
             justRendered = false;
@@ -690,7 +689,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
         // Text width between the left and right bar insets
         int localInnerW = this.panelText.width - left - right;
         // Bold quotes use an opaque white, thicker bar.
-        int barCol = isBold ? 0xFFFFFFFF : 0xFF5865F2;
+        int barCol = isBold ? QuestDescHelper.COL_QUOTE_BAR_BOLD : QuestDescHelper.COL_QUOTE_BAR;
 
         QuestDescHelper.BlockquotePanel bq = new QuestDescHelper.BlockquotePanel(this.panelText, qLeft, qRight, barW, barCol);
         bq.setSize(this.panelText.width, 0);
@@ -715,8 +714,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
             innerY += field.height + 1;
         }
         // 3px of padding above and below the text lines.
-        int bqH = innerY + 3;
-        bq.setHeight(bqH);
+        bq.setHeight(innerY + 3);
         this.panelText.add(bq);
     }
 
@@ -817,9 +815,9 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
         int depth = 1;
         for (int i = headerIndex + 1; i <= pageEnd && i < lines.size(); i++) {
             String t = lines.get(i).getString().trim();
-            if (t.startsWith("[details]")) {
+            if (t.startsWith(QuestDescHelper.DETAILS_OPEN)) {
                 depth++;
-            } else if (t.equals("[/details]")) {
+            } else if (t.equals(QuestDescHelper.DETAILS_CLOSE)) {
                 depth--;
                 if (depth == 0) return i;
             }
@@ -837,8 +835,8 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
     @Unique
     private void linggango$addProgressBar(@Nullable Task task) {
         // Both colors are forced fully opaque.
-        int bg = ((Color4I) ThemeProperties.QUEST_STARTED_COLOR.get(quest)).withAlpha(255).rgba();
-        int fg = ((Color4I) ThemeProperties.QUEST_COMPLETED_COLOR.get(quest)).withAlpha(255).rgba();
+        int bg = ThemeProperties.QUEST_STARTED_COLOR.get(quest).withAlpha(255).rgba();
+        int fg = ThemeProperties.QUEST_COMPLETED_COLOR.get(quest).withAlpha(255).rgba();
         // The quest is passed only when no task is given, so exactly one of quest or task is
         // non-null.
         this.panelText.add(new QuestDescHelper.ProgressBarPanel(this.panelText, task == null ? quest : null, task, bg, fg, Minecraft.m_91087_().f_91062_));
@@ -868,7 +866,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
             rows.add(lines.get(i));
             last = i;
         }
-        if (!descStart) this.panelText.add(new VerticalSpaceWidget(this.panelText, 4));
+        if (!descStart) this.panelText.add(new VerticalSpaceWidget(this.panelText, QuestDescHelper.PARAGRAPH_SPACING));
         linggango$addTable(canEdit, headerIndex, rows, aligns, font);
         return last;
     }
@@ -907,7 +905,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
 
         int gap = 6;
         // Available width never goes below 10px per column.
-        int avail = Math.max(cols * 10, panelText.width - 6 - gap * cols);
+        int avail = Math.max(cols * QuestDescHelper.TABLE_MIN_COL, panelText.width - 6 - gap * cols);
         int total = 0;
         for (int w : natural) total += w;
         int[] colW = new int[cols];
@@ -918,7 +916,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
             for (int c = 0; c < cols; c++) {
                 // Proportional shrink. With avail = 200 and natural widths 300 and 100, the
                 // columns become 150 and 50. The 10px minimum can push the sum past avail.
-                colW[c] = Math.max(10, natural[c] * avail / total);
+                colW[c] = Math.max(QuestDescHelper.TABLE_MIN_COL, natural[c] * avail / total);
             }
         } else {
             System.arraycopy(natural, 0, colW, 0, cols);
@@ -944,14 +942,14 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
                 // An empty column that did not overflow has width 0 and gets no fields.
                 if (colW[c] <= 0) continue;
                 QuestDescHelper.InlineIconResult ir = cell[r][c];
-                int align = c < aligns.length ? aligns[c] : 0;
+                int align = c < aligns.length ? aligns[c] : QuestDescHelper.ALIGN_LEFT;
                 int contentW = colW[c];
                 int subY = 0;
                 for (var fcs : font.m_92865_().m_92414_(ir.text(), contentW, Style.f_131099_)) {
                     Component subComp = QuestDescHelper.formattedTextToComponent(fcs);
                     int subW = Math.max(0, contentW - font.m_92852_(subComp));
                     // Alignment 1 centers and 2 right-aligns. Any other value is left-aligned.
-                    int subXInset = align == 1 ? subW / 2 : align == 2 ? subW : 0;
+                    int subXInset = align == QuestDescHelper.ALIGN_CENTER ? subW / 2 : align == QuestDescHelper.ALIGN_RIGHT ? subW : 0;
                     var field = new QuestDescHelper.QuestDescTextField(tp, this, index, subComp, false, 0, QuestDescHelper.precomputeCodeBoxes(font, subComp), font, canEdit, contentW, colX[c] + subXInset, innerY + subY * 10, false, QuestDescHelper.precomputeIconDraws(font, subComp, ir.icons()));
                     tp.add(field);
                     subY++;
@@ -974,14 +972,14 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
     private void linggango$addHeading(boolean canEdit, int index, Component c, boolean isCentered, Font font, int level) {
         int iW = this.panelText.width - 6;
         // Scale multiplier: 1.5x, 1.25x, 1.1x
-        float scale = level == 1 ? 1.5f : level == 2 ? 1.25f : 1.1f;
-        int color = level == 1 ? 0xFFFFFFFF : level == 2 ? 0xFFF2F3F5 : 0xFFB5BAC1;
+        float scale = level == 1 ? QuestDescHelper.HEADING_1_SCALE : level == 2 ? QuestDescHelper.HEADING_2_SCALE : QuestDescHelper.HEADING_3_SCALE;
+        int color = level == 1 ? QuestDescHelper.COL_HEADING_1 : level == 2 ? QuestDescHelper.COL_HEADING_2 : QuestDescHelper.COL_HEADING_3;
         // Wrapping at iW / scale keeps the scaled line within iW. For example, 194 / 1.5 gives
         // 129.
         int scaledW = (int) (iW / scale);
         // The results are 19px for H1 (13 + 6), 14px for H2 (11 + 3) and 12px for H3 (9 + 3).
         int lineH = (int) (9 * scale) + (level == 1 ? 6 : 3);
-        boolean shadow = level == 1;
+        boolean underline = level == 1;
         // The heading's RGB at alpha 0x44.
         int underlineColor = 0x44000000 | (color & 0xFFFFFF);  // translucent heading color
         int panelW = this.panelText.width;
@@ -999,7 +997,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
             int sw = QuestDescHelper.getCenteringWidth(font, lc);
             List<QuestDescHelper.CodeBox> boxes = QuestDescHelper.precomputeCodeBoxes(font, lc);
             List<QuestDescHelper.IconDraw> draws = QuestDescHelper.precomputeIconDraws(font, lc, iconResult.icons());
-            this.panelText.add(new QuestDescHelper.HeadingPanel(this.panelText, this, index, level, scale, color, iW, isCentered, sw, boxes, draws, lc, shadow, underlineColor, canEdit, lineH, panelW));
+            this.panelText.add(new QuestDescHelper.HeadingPanel(this.panelText, this, index, level, scale, color, iW, isCentered, sw, boxes, draws, lc, underline, underlineColor, canEdit, lineH, panelW));
         }
     }
 }
