@@ -73,7 +73,7 @@ public final class MinimapOverlay {
         // example, opacity 0.5 gives a background of 105 and content of 127.
         int backAlpha = (int) (210 * alpha), contentAlpha = (int) (255 * alpha);
         Color4I.BLACK.withAlpha(backAlpha).draw(graphics, boxX, boxY, box, box);
-        GuiHelper.drawHollowRect(graphics, boxX, boxY, box, box, ((Color4I) ThemeProperties.WIDGET_BORDER.get(cacheChapter)).withAlpha(contentAlpha), false);
+        GuiHelper.drawHollowRect(graphics, boxX, boxY, box, box, ThemeProperties.WIDGET_BORDER.get(cacheChapter).withAlpha(contentAlpha), false);
 
         boolean canEdit = file.canEdit();
         int completed = argb(ThemeProperties.QUEST_COMPLETED_COLOR.get(cacheChapter), contentAlpha);

@@ -218,8 +218,7 @@ public final class MisaConfigScreen {
                 .id(e -> e.name().toLowerCase(Locale.ROOT))
                 .name(e -> Component.m_237113_(pretty(e)))
                 .create();
-        @SuppressWarnings("unchecked")
-        E current = safeGet((ForgeConfigSpec.ConfigValue<E>) spec, def);
+        E current = safeGet(spec, def);
         g.addEnum(key, current, v -> write(spec, v), names, def);
     }
 

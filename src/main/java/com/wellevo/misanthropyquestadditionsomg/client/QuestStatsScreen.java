@@ -174,10 +174,10 @@ public final class QuestStatsScreen extends BaseScreen {
 	@Override
 	public void drawBackground(GuiGraphics g, Theme theme, int x, int y, int w, int h) {
 		super.drawBackground(g, theme, x, y, w, h);
-		theme.drawString(g, TITLE, x + w / 2, y + PAD, Color4I.WHITE, 4);
+		theme.drawString(g, TITLE, x + w / 2, y + PAD, Color4I.WHITE, Theme.CENTERED);
 
 		if (unavailable != null) {
-			theme.drawString(g, unavailable, x + w / 2, y + h / 2, DIM, 4);
+			theme.drawString(g, unavailable, x + w / 2, y + h / 2, DIM, Theme.CENTERED);
 			return;
 		}
 
@@ -187,7 +187,7 @@ public final class QuestStatsScreen extends BaseScreen {
 		// Math.max(1, ...) keeps any non-zero percentage visible. At 1% on a 336 px bar the fill
 		// would otherwise round to 3 px; on narrow bars it could round to 0.
 		if (percent > 0) {
-			((Color4I) ThemeProperties.QUEST_COMPLETED_COLOR.get()).draw(g, x + PAD, barY, Math.max(1, innerW * percent / 100), 5);
+			ThemeProperties.QUEST_COMPLETED_COLOR.get().draw(g, x + PAD, barY, Math.max(1, innerW * percent / 100), 5);
 		}
 
 		int columnW = (innerW - GUTTER) / 2;
@@ -201,7 +201,7 @@ public final class QuestStatsScreen extends BaseScreen {
 			theme.drawString(g, s.value(), sx + columnW - theme.getStringWidth(s.value()), sy, Color4I.WHITE, 0);
 		}
 
-		((Color4I) ThemeProperties.WIDGET_BORDER.get()).draw(g, x + PAD, y + PAD + 45, innerW, 1);
+		ThemeProperties.WIDGET_BORDER.get().draw(g, x + PAD, y + PAD + 45, innerW, 1);
 
 		theme.drawString(g, CHAPTERS_HEADING, x + chapterPanel.posX, y + PAD + 49, DIM, 0);
 		theme.drawString(g, RECENT_HEADING, x + recentPanel.posX, y + PAD + 49, DIM, 0);
@@ -253,7 +253,7 @@ public final class QuestStatsScreen extends BaseScreen {
 			questsDone += done;
 			questsTotal += total;
 			chapterRows.add(new ChapterRow(chapter, chapter.getIcon(), chapter.getTitle(), chapter.getTitle().getString(),
-					((ChapterAccess) chapter).wellevo$getDepth(), done, total, done + "/" + total, (Color4I) ThemeProperties.QUEST_COMPLETED_COLOR.get(chapter)));
+					((ChapterAccess) chapter).wellevo$getDepth(), done, total, done + "/" + total, ThemeProperties.QUEST_COMPLETED_COLOR.get(chapter)));
 		}
 
 		// Integer division truncates, so 2 of 3 quests shows 66. A zero total yields 0 instead of

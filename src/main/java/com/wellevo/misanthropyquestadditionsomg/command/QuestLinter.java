@@ -790,7 +790,7 @@ public final class QuestLinter {
 	}
 
 	private static String write(String path, List<String> lines) throws IOException {
-		java.nio.file.Path target = java.nio.file.Path.of(path);
+		Path target = Path.of(path);
 		Path parent = target.getParent();
 		if (parent != null) Files.createDirectories(parent);
 		Files.write(target, lines, StandardCharsets.UTF_8);
